@@ -1,0 +1,6 @@
+package com.quaravio.youkami;
+
+enum ButtonsState {
+    GONE,
+    RIGHT_VISIBLE
+}
