@@ -1,0 +1,14 @@
+/* Stand-in for Google Mobile Ads, which is not rebuilt here: no ad is ever available, so every
+ * load ends in its failure callback, as on a device that is offline. */
+package com.google.android.gms.ads;
+
+public class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

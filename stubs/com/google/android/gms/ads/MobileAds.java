@@ -1,0 +1,13 @@
+/* Stand-in for Google Mobile Ads, which is not rebuilt here: no ad is ever available, so every
+ * load ends in its failure callback, as on a device that is offline. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        AdRequest.post(() -> listener.onInitializationComplete(null));
+    }
+}

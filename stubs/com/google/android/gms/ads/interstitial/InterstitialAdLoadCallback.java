@@ -1,0 +1,13 @@
+/* Stand-in for Google Mobile Ads, which is not rebuilt here: no ad is ever available, so every
+ * load ends in its failure callback, as on a device that is offline. */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
