@@ -38,7 +38,7 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
         this.recyclerView = recyclerView;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
+            public boolean onSingleTapUp(MotionEvent e) {
                 for (UnderlayButton button : buttons) {
                     if (button.onClick(e.getX(), e.getY(), swipedPos)) break;
                 }
