@@ -1267,8 +1267,9 @@ public class DetailActivity extends AppCompatActivity implements GestureDetector
         sp.edit().putString("누구랑", with.equals("") ? with : with.substring(1)).apply();
         sp.edit().putString("무엇을", what.equals("") ? what : what.substring(1)).apply();
         sp.edit().putString("어떻게", how.equals("") ? how : how.substring(1)).apply();
-        // ChoosedBitmap gets the ClickedBitmap value, or the text "null" when none is stored.
-        sp.edit().putString("ChoosedBitmap", sp.getString("ClickedBitmap", "null")).apply();
+        // ChoosedBitmap gets the picture of the entry shown, which after a fling is no longer the
+        // one clicked in the list (ClickedBitmap).
+        sp.edit().putString("ChoosedBitmap", image).apply();
         Intent intent = new Intent(this, WriteDetailActivity.class);
         intent.putExtra("Detail", "Detail");
         intent.putExtra("fromDetail", true);

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -132,9 +133,15 @@ public class WriteDetailActivity extends AppCompatActivity {
     private boolean fromDetail = false, isClickAlign = false, fromCam = false;
     /**
      * d_num is set only when opened from the detail screen. intentCamTmpFile holds the camera
-     * output path. imageName stays null until a crop succeeds or a save assigns a bundled name.
+     * output path. imageName stays null until a crop succeeds, a drawing is finished, an edited
+     * entry hands on its picture or a save assigns a bundled name.
      */
     private String d_num, intentCamTmpFile = null, imageName = null;
+
+    /**
+     * The picture that the edited entry already has. onDestroy never deletes it.
+     */
+    private String keptImage = null;
     /**
      * onDestroy deletes the file at imageName unless this is true.
      */
@@ -365,6 +372,11 @@ public class WriteDetailActivity extends AppCompatActivity {
                     editText.setText(intent.getStringExtra("editText"));
                     fromDetail = intent.getBooleanExtra("fromDetail", false);
                     d_num = intent.getStringExtra("d_num");
+                    // The entry keeps the picture that DetailActivity hands on unless a new one
+                    // is chosen.
+                    if (!sp.getString("ChoosedBitmap", "null").equals("null")) {
+                        imageName = keptImage = sp.getString("ChoosedBitmap", "null");
+                    }
                 }
             }
         }
@@ -1936,6 +1948,16 @@ public class WriteDetailActivity extends AppCompatActivity {
             }
         }
 
+        // A finished drawing comes as a Base64 JPEG under "ChoosedBitmap". It is written to a file
+        // of its own and becomes the entry's picture, as a photo does.
+        String drawing = sp.getString("ChoosedBitmap", "null");
+        if (isDraw && !drawing.equals("null")) {
+            byte[] jpeg = Base64.decode(drawing, Base64.DEFAULT);
+            imageName = getCacheDir() + "/youka_" + randomIdGenrated() + ".jpg";
+            GFA.BitmapConvertFile(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length), imageName);
+            sp.edit().putString("ChoosedBitmap", "null").apply();
+        }
+
         // Both buttons are reset first. When an image path exists, the "add" icon goes on the draw
         // button if isDraw is set, otherwise on the photo button.
         btnDraw.setImageResource(R.drawable.img_btn_draw);
@@ -1960,9 +1982,10 @@ public class WriteDetailActivity extends AppCompatActivity {
     @Override protected void onDestroy() {
         super.onDestroy();
 
-        // Leaving without saving removes the image file named for this entry.
+        // Leaving without saving removes the image file made for this entry, never the picture
+        // that the edited entry already has.
         if (!isSaved) {
-            if (imageName != null) {
+            if (imageName != null && !imageName.equals(keptImage)) {
                 File file = new File(imageName);
                 if (file.delete()) {
                     Log.d("trashFile", "DELETE");
