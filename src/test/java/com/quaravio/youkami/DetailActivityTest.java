@@ -70,8 +70,7 @@ public class DetailActivityTest {
     }
 
     static void setImage(String dNum, String image) {
-        new UseDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("UPDATE diary SET image = ?, align = 'R' WHERE d_num = ?", new Object[]{image, dNum});
+        MainActivityTest.execute("UPDATE diary SET image = ?, align = 'R' WHERE d_num = ?", image, dNum);
     }
 
     @Test
@@ -163,11 +162,8 @@ public class DetailActivityTest {
         controller.pause().stop().restart().start().resume();
         idle(1000);
         assertEquals("after", text(activity, R.id.txtDetail));
-        Cursor c = new UseDatabase(activity).getReadableDatabase().rawQuery("SELECT image, title FROM diary WHERE d_num = 'a'", null);
-        c.moveToFirst();
-        assertEquals("yk7.png", c.getString(0));
-        assertEquals("#mom # #park ", c.getString(1));
-        c.close();
+        assertEquals("yk7.png", MainActivityTest.value("SELECT image FROM diary WHERE d_num = 'a'"));
+        assertEquals("#mom # #park ", MainActivityTest.value("SELECT title FROM diary WHERE d_num = 'a'"));
     }
 
     @Test
@@ -206,7 +202,7 @@ public class DetailActivityTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+            File dir = new File(Environment.getExternalStoragePublicDirectory(""), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
             dir.mkdirs();
             files.add(new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) + ".jpg"));
             return Uri.withAppendedPath(uri, String.valueOf(files.size() - 1));

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.DatabaseUtils;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,9 +41,24 @@ public class MainActivityTest {
 
     /** Writes an entry the way the app stores one. */
     static void insert(String dNum, String time, String who, String when, String where, String what, String detail) {
-        new UseDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
-                "INSERT INTO diary VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{dNum, "#" + who + " ", detail, time, who, when, where, "", what, "", "L", "yk2.png"});
+        execute("INSERT INTO diary VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                dNum, "#" + who + " ", detail, time, who, when, where, "", what, "", "L", "yk2.png");
+    }
+
+    static void execute(String sql, Object... args) {
+        UseDatabase helper = new UseDatabase(RuntimeEnvironment.getApplication());
+        helper.getWritableDatabase().execSQL(sql, args);
+        helper.close();
+    }
+
+    /** The first column of the first row that sql selects, or null. */
+    static String value(String sql) {
+        UseDatabase helper = new UseDatabase(RuntimeEnvironment.getApplication());
+        try (Cursor c = helper.getReadableDatabase().rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            helper.close();
+        }
     }
 
     static ActivityController<MainActivity> controller;
@@ -57,6 +72,15 @@ public class MainActivityTest {
 
     static void idle(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets background work and the main looper run until done holds, for 20 s at most. */
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            SystemClock.sleep(20);
+            idle(50);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     static RecyclerView list(MainActivity activity) {
@@ -73,7 +97,7 @@ public class MainActivityTest {
     }
 
     static long rows() {
-        return DatabaseUtils.queryNumEntries(new UseDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase(), "diary");
+        return Long.parseLong(value("SELECT COUNT(*) FROM diary"));
     }
 
     @Test

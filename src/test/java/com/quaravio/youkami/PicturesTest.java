@@ -84,11 +84,7 @@ public class PicturesTest {
         idle(500);
         cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
         // The crop runs on a thread of its own; its result comes back through the main looper.
-        for (long end = System.currentTimeMillis() + 20000; !cropper.isFinishing() && System.currentTimeMillis() < end; ) {
-            SystemClock.sleep(20);
-            idle(50);
-        }
-        assertTrue(cropper.isFinishing());
+        MainActivityTest.waitFor(cropper::isFinishing);
         shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         Intent filters = shadowOf(activity).getNextStartedActivity();
@@ -106,10 +102,7 @@ public class PicturesTest {
         ((EditText) activity.findViewById(R.id.editText)).setText("with a picture");
         activity.findViewById(R.id.btnEnd).performClick();
         idle(100);
-        Cursor c = new UseDatabase(activity).getReadableDatabase().rawQuery("SELECT image FROM diary WHERE d_num <> 'guide'", null);
-        c.moveToFirst();
-        assertEquals(imageName, c.getString(0));
-        c.close();
+        assertEquals(imageName, MainActivityTest.value("SELECT image FROM diary WHERE d_num <> 'guide'"));
         DetailActivity detail = DetailActivityTest.open(1);
         assertNotNull(((ImageView) detail.findViewById(R.id.imgView)).getDrawable());
     }

@@ -13,12 +13,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.MakerServers;
+
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
- * Starts the app as its launcher would (MainActivity, the real application class) and writes a
- * PNG of its screen to target/screen.png. Run by the README's start command, not by the tests.
+ * Starts the stand-in of the maker's servers (stubs/server) and the app as its launcher would
+ * (MainActivity, the real application class), and writes a PNG of its screen to target/screen.png.
+ * Run by the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        new MakerServers(Paths.get("stubs")).start(Integer.getInteger("serverPort", 0));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View screen = activity.getWindow().getDecorView();
