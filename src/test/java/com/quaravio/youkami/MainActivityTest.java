@@ -77,7 +77,11 @@ public class MainActivityTest {
     /** Lets background work and the main looper run until done holds, for 20 s at most. */
     static void waitFor(java.util.function.BooleanSupplier done) {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            SystemClock.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             idle(50);
         }
         assertTrue(done.getAsBoolean());
