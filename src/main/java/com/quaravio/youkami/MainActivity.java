@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
                 dayOfWeek = "MON";
                 break;
             case 3:
-                dayOfWeek = "TUS";
+                dayOfWeek = "TUE";
                 break;
             case 4:
                 dayOfWeek = "WED";

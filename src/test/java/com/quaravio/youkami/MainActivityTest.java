@@ -141,7 +141,7 @@ public class MainActivityTest {
     }
 
     static String GetWeekday(int year, int month, int day) {
-        return new String[]{"SUN", "MON", "TUS", "WED", "THU", "FRI", "SAT"}[
+        return new String[]{"SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT"}[
                 java.time.LocalDate.of(year, month, day).getDayOfWeek().getValue() % 7];
     }
 
