@@ -177,9 +177,7 @@ public class OptionsTest {
         idle(1000);
         ImageView last = pages.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.imgView);
         assertEquals(R.drawable.how5, shadowOf(last.getDrawable()).getCreatedFromResId());
-        Thread.sleep(300);
-        idle(300);
-        assertEquals(View.VISIBLE, help.findViewById(R.id.btnClose).getVisibility());
+        MainActivityTest.waitFor(() -> help.findViewById(R.id.btnClose).getVisibility() == View.VISIBLE);
         help.findViewById(R.id.btnClose).performClick();
         assertTrue(help.isFinishing());
     }
