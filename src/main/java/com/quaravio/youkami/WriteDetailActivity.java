@@ -374,8 +374,9 @@ public class WriteDetailActivity extends AppCompatActivity {
                     d_num = intent.getStringExtra("d_num");
                     // The entry keeps the picture that DetailActivity hands on unless a new one
                     // is chosen.
-                    if (!sp.getString("ChoosedBitmap", "null").equals("null")) {
-                        imageName = keptImage = sp.getString("ChoosedBitmap", "null");
+                    String choosed = sp.getString("ChoosedBitmap", "null");
+                    if (!choosed.equals("null")) {
+                        imageName = keptImage = choosed;
                     }
                 }
             }

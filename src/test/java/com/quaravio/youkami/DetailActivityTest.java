@@ -69,6 +69,13 @@ public class DetailActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** A picture file of the given size in the cache, written by the app's own GetImageFromAlbum. */
+    static File photo(String name, int size) {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        new GetImageFromAlbum(MainActivityTest.start()).BitmapConvertFile(Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888), photo.getPath());
+        return photo;
+    }
+
     static void setImage(String dNum, String image) {
         MainActivityTest.execute("UPDATE diary SET image = ?, align = 'R' WHERE d_num = ?", image, dNum);
     }
@@ -76,8 +83,7 @@ public class DetailActivityTest {
     @Test
     public void showsTheEntryWithItsTagsAlignmentSizeAndPicture() {
         insert("a", YEAR + "0105100000", "mom", "noon", "", "cake", "a good day");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "youka_photo.jpg");
-        new GetImageFromAlbum(MainActivityTest.start()).BitmapConvertFile(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), photo.getPath());
+        File photo = photo("youka_photo.jpg", 40);
         setImage("a", photo.getPath());
         RuntimeEnvironment.getApplication().getSharedPreferences("YOUKA_PRFS", 0).edit().putInt("txtSize", 1).commit();
         DetailActivity activity = open(1);
@@ -169,8 +175,7 @@ public class DetailActivityTest {
     @Test
     public void leavingAnEditUnsavedKeepsThePictureFile() {
         insert("a", YEAR + "0105100000", "mom", "", "", "", "x");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "youka_kept.jpg");
-        new GetImageFromAlbum(MainActivityTest.start()).BitmapConvertFile(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), photo.getPath());
+        File photo = photo("youka_kept.jpg", 8);
         setImage("a", photo.getPath());
         DetailActivity activity = open(1);
         activity.findViewById(R.id.txtDetail).performClick();
