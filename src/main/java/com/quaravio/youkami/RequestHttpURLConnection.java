@@ -1,6 +1,7 @@
 package com.quaravio.youkami;
 
 import android.content.ContentValues;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,8 +15,8 @@ import java.util.Map;
 public class RequestHttpURLConnection {
 
     /**
-     * POSTs values as key=value pairs joined by &, and returns the response body. Returns null on
-     * a non-200 status or any I/O failure.
+     * POSTs values as key=value pairs joined by &, each value encoded as a form field (UTF-8), and
+     * returns the response body. Returns null on a non-200 status or any I/O failure.
      */
     public String request(String urlStr, ContentValues values){
         HttpURLConnection urlConnection = null;
@@ -41,7 +42,7 @@ public class RequestHttpURLConnection {
                 }
 
                 sbParams.append(key).append(("="))
-                        .append(value);
+                        .append(Uri.encode(value));
 
                 if(!isAnd){
                     if(values.size() >= 2){

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -247,7 +248,7 @@ public class ServersTest {
     }
 
     @Test
-    public void theFormBodyJoinsPairsWithAmpersandsAndAFailedRequestAnswersNull() throws Exception {
+    public void theFormBodyJoinsEncodedPairsWithAmpersandsAndAFailedRequestAnswersNull() throws Exception {
         List<String> bodies = new ArrayList<>();
         HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         echo.createContext("/", exchange -> {
@@ -265,12 +266,14 @@ public class ServersTest {
             assertEquals("done", new RequestHttpURLConnection().request(url + "/", one));
             ContentValues two = new ContentValues();
             two.put("key", "K");
-            two.put("comment", "a b");
+            two.put("comment", "salt & pepper + 50% = 맛");
             assertEquals("done", new RequestHttpURLConnection().request(url + "/", two));
             assertEquals("done", new RequestHttpURLConnection().request(url + "/", null));
             assertNull(new RequestHttpURLConnection().request(url + "/missing", one));
             assertEquals("appname=CALLA_A", bodies.get(0));
-            assertTrue(bodies.get(1), bodies.get(1).equals("key=K&comment=a b") || bodies.get(1).equals("comment=a b&key=K"));
+            Map<String, String> fields = new HashMap<>();
+            for (String pair : bodies.get(1).split("&")) fields.put(pair.split("=")[0], URLDecoder.decode(pair.split("=")[1], "UTF-8"));
+            assertEquals(Map.of("key", "K", "comment", "salt & pepper + 50% = 맛"), fields);
             assertEquals("", bodies.get(2));
         } finally {
             echo.stop(0);
