@@ -1966,9 +1966,11 @@ public class WriteDetailActivity extends AppCompatActivity {
 
         if (imageName != null) {
             // Runs on every return, for example from ChooseFilterActivity or DrawActivity, so the
-            // preview follows the file at imageName. decodeFile yields null for a missing file,
-            // which clears the view.
-            imgView.setImageBitmap(BitmapFactory.decodeFile(imageName));
+            // preview follows the picture at imageName: a bundled one (yk1.png to yk20.png) by its
+            // drawable, else the file. decodeFile yields null for a missing file, which clears the
+            // view.
+            if (imageName.startsWith("yk")) imgView.setImageResource(getResources().getIdentifier(imageName.replace(".png", ""), "drawable", getPackageName()));
+            else imgView.setImageBitmap(BitmapFactory.decodeFile(imageName));
 
             if (isDraw) {
                 btnDraw.setImageResource(R.drawable.img_btn_draw_add);

@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -150,13 +151,22 @@ public class DetailActivityTest {
         setImage("a", "yk7.png");
         DetailActivity activity = open(1);
         View text = activity.findViewById(R.id.txtDetail);
-        text.performClick();
-        text.performClick();
+        ScrollView scroll = activity.findViewById(R.id.scrollView);
+        assertTrue(text.getBottom() + text.getTranslationY() <= scroll.getChildAt(0).getHeight());
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        float y = text.getTop() + text.getTranslationY() + text.getHeight() / 2f - scroll.getScrollY();
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, text.getLeft() + 10, y, 0));
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, text.getLeft() + 10, y, 0));
+            idle(0);
+        }
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WriteDetailActivity.class.getName(), intent.getComponent().getClassName());
 
         WriteDetailActivity editor = Robolectric.buildActivity(WriteDetailActivity.class, intent).setup().get();
         idle(1500);
+        assertTrue(((ImageView) editor.findViewById(R.id.imgView)).getDrawable().getIntrinsicWidth() > 0);
         EditText field = editor.findViewById(R.id.editText);
         assertEquals("before", field.getText().toString());
         assertEquals("#park", ((TextView) editor.findViewById(R.id.txtWhere)).getText().toString());
@@ -228,15 +238,18 @@ public class DetailActivityTest {
     @Test
     public void theSaveButtonWritesTheWholeEntryAsAJpegToDcim() {
         MediaStoreProvider media = Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY).get();
-        insert("a", YEAR + "0105100000", "mom", "", "", "", "x");
+        insert("a", YEAR + "0105100000", "mom", "", "", "", "a long day\n".repeat(60));
         DetailActivity activity = open(1);
         activity.findViewById(R.id.btnSave).performClick();
 
         File saved = media.files.get(0);
         assertTrue(saved.getPath(), saved.getPath().matches(".*/DCIM/YOUKA/youka_\\d{8}_\\d{6}\\.jpg"));
         Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
-        View content = ((android.widget.ScrollView) activity.findViewById(R.id.scrollView)).getChildAt(0);
+        View content = ((ScrollView) activity.findViewById(R.id.scrollView)).getChildAt(0);
         assertEquals(content.getHeight(), picture.getHeight());
+        int corner = picture.getPixel(2, picture.getHeight() - 2);
+        assertEquals(0xfa, Color.red(corner), 6);
+        assertEquals(0xed, Color.blue(corner), 6);
         assertEquals("일기를 저장했습니다.", ShadowToast.getTextOfLatestToast());
     }
 }
