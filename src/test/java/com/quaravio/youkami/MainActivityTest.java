@@ -2,6 +2,7 @@ package com.quaravio.youkami;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,8 +155,10 @@ public class MainActivityTest {
         RecyclerView years = activity.findViewById(R.id.recyclerYear);
         assertEquals(View.VISIBLE, years.getVisibility());
         assertEquals(THIS_YEAR - 2015, years.getAdapter().getItemCount());
-        years.measure(0, 0);
-        years.layout(0, 0, 3000, 100);
+        View first = years.findViewHolderForAdapterPosition(0).itemView;
+        int[] at = new int[2];
+        first.getLocationInWindow(at);
+        assertTrue(at[0] >= 0 && at[0] + first.getWidth() <= activity.getWindow().getDecorView().getWidth());
         years.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(500);
 
@@ -165,6 +168,18 @@ public class MainActivityTest {
         assertEquals("'" + (THIS_YEAR - 1 - 2000), ((TextView) activity.findViewById(R.id.txtYear)).getText().toString());
         years.getAdapter().onBindViewHolder(years.findViewHolderForAdapterPosition(1), 1);
         assertEquals(Color.parseColor("#aa4b49"), ((TextView) years.findViewHolderForAdapterPosition(1).itemView).getCurrentTextColor());
+    }
+
+    /** A finger's tap at the centre of view, given to the window as the screen would. */
+    static void tap(MainActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle(0);
     }
 
     @Test
@@ -188,6 +203,11 @@ public class MainActivityTest {
         StyleSpan bold = title.getSpans(0, title.length(), StyleSpan.class)[0];
         assertEquals(1, title.getSpanStart(bold));
         assertEquals(7, title.getSpanEnd(bold));
+
+        tap(activity, activity.findViewById(R.id.sPosition));
+        idle(1500);
+        assertEquals(View.INVISIBLE, field.getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         controller.pause().resume();
         assertEquals(3, list(activity).getAdapter().getItemCount());
