@@ -154,13 +154,8 @@ public class DetailActivityTest {
         ScrollView scroll = activity.findViewById(R.id.scrollView);
         assertTrue(text.getBottom() + text.getTranslationY() <= scroll.getChildAt(0).getHeight());
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        float y = text.getTop() + text.getTranslationY() + text.getHeight() / 2f - scroll.getScrollY();
-        for (int i = 0; i < 2; i++) {
-            long t = SystemClock.uptimeMillis();
-            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, text.getLeft() + 10, y, 0));
-            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, text.getLeft() + 10, y, 0));
-            idle(0);
-        }
+        MainActivityTest.tap(activity, text);
+        MainActivityTest.tap(activity, text);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WriteDetailActivity.class.getName(), intent.getComponent().getClassName());
 

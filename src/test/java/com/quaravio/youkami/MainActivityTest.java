@@ -171,7 +171,7 @@ public class MainActivityTest {
     }
 
     /** A finger's tap at the centre of view, given to the window as the screen would. */
-    static void tap(MainActivity activity, View view) {
+    static void tap(android.app.Activity activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
