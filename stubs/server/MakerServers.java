@@ -66,7 +66,8 @@ public class MakerServers {
         String host = exchange.getRequestHeaders().getFirst("Host").split(":")[0];
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
-        Map<String, String> form = form(new String(body, StandardCharsets.UTF_8));
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> form = type != null && type.startsWith("multipart/") ? new HashMap<>() : form(new String(body, StandardCharsets.UTF_8));
         String key = form.get("key");
         JSONObject ok = new JSONObject().put("result", "success");
 
@@ -103,7 +104,7 @@ public class MakerServers {
                 send(exchange, 200, ok.toString());
                 break;
             case "/YOUKA/images/diaryImageupload.php":
-                upload(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+                upload(type, body);
                 send(exchange, 200, ok.toString());
                 break;
             case "/db/diarycheckbackup.php":

@@ -40,8 +40,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -119,6 +121,7 @@ public class ServersTest {
         insert("a", "20240305101112", "mom", "", "park", "", "first");
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "youka_photo.jpg");
         Files.write(photo.toPath(), jpeg());
+        Files.write(photo.toPath(), "%G & =".getBytes(StandardCharsets.US_ASCII), StandardOpenOption.APPEND);
         MainActivityTest.execute("UPDATE diary SET image = ? WHERE d_num = 'a'", photo.getPath());
         OptionActivity options = openOptions();
         String key = key();
