@@ -1166,9 +1166,10 @@ public class DetailActivity extends AppCompatActivity implements GestureDetector
         }
         ConstraintLayout.LayoutParams imgParams = (ConstraintLayout.LayoutParams) imgView.getLayoutParams();
         ConstraintLayout.LayoutParams txtParams = (ConstraintLayout.LayoutParams) txtDetail.getLayoutParams();
-        // imgView and txtDetail are hung below the tag just before the first empty one among with,
-        // what and how, or below txtHow when all are filled. When where is empty, the anchors from
-        // the layout file stay.
+        // imgView and txtDetail get a top-to-bottom anchor on the tag just before the first empty
+        // one among with, what and how, or on txtHow when all are filled. The layout hangs both by
+        // their top on the bottom barrier of all tags, which ConstraintLayout applies in place of
+        // that anchor, so they start below the last row of tags however the tags wrap.
         if (where.equals("")) {
             return;
         } else if (with.equals("")) {

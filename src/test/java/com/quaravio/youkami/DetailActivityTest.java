@@ -83,7 +83,7 @@ public class DetailActivityTest {
 
     @Test
     public void showsTheEntryWithItsTagsAlignmentSizeAndPicture() {
-        insert("a", YEAR + "0105100000", "mom", "noon", "", "cake", "a good day");
+        insert("a", YEAR + "0105100000", "grandmother", "tea", "park", "dumplings", "a good day");
         File photo = photo("youka_photo.jpg", 40);
         setImage("a", photo.getPath());
         RuntimeEnvironment.getApplication().getSharedPreferences("YOUKA_PRFS", 0).edit().putInt("txtSize", 1).commit();
@@ -91,16 +91,24 @@ public class DetailActivityTest {
 
         assertEquals(YEAR + ".01.05", text(activity, R.id.txtDate));
         assertEquals("a good day", text(activity, R.id.txtDetail));
-        assertEquals("#mom", text(activity, R.id.txtWho));
-        assertEquals("#noon", text(activity, R.id.txtWhen));
-        assertEquals("", text(activity, R.id.txtWhere));
-        assertEquals("#cake", text(activity, R.id.txtWhat));
+        assertEquals("#grandmother", text(activity, R.id.txtWho));
+        assertEquals("#tea", text(activity, R.id.txtWhen));
+        assertEquals("#park", text(activity, R.id.txtWhere));
+        assertEquals("", text(activity, R.id.txtWith));
+        assertEquals("#dumplings", text(activity, R.id.txtWhat));
         assertEquals(Gravity.END, ((TextView) activity.findViewById(R.id.txtDetail)).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, activity.getResources().getDisplayMetrics()),
                 ((TextView) activity.findViewById(R.id.txtDetail)).getTextSize(), 0.01);
         ImageView image = activity.findViewById(R.id.imgView);
         assertEquals(40, image.getDrawable().getIntrinsicWidth());
         assertEquals(View.VISIBLE, image.getVisibility());
+        int lowestTag = 0;
+        for (int id : new int[]{R.id.txtWho, R.id.txtWhen, R.id.txtWhere, R.id.txtWith, R.id.txtWhat, R.id.txtHow}) {
+            lowestTag = Math.max(lowestTag, activity.findViewById(id).getBottom());
+        }
+        assertTrue(activity.findViewById(R.id.txtWhere).getTop() < activity.findViewById(R.id.txtWho).getBottom());
+        assertTrue(activity.findViewById(R.id.txtWhat).getTop() > activity.findViewById(R.id.txtWho).getBottom());
+        assertTrue(image.getTop() + " " + lowestTag, image.getTop() > lowestTag);
     }
 
     @Test
