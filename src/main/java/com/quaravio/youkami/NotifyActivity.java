@@ -51,6 +51,7 @@ public class NotifyActivity extends AppCompatActivity {
     String bgColor, imgUrl, linkUrl;
     int rgbColor[];
     boolean isKorean;
+    NetworkTask pushInsertNetworkTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,13 @@ public class NotifyActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An answer that comes after the screen has gone is dropped: onPostExecute then never runs.
+        pushInsertNetworkTask.cancel(true);
+    }
+
     /**
      * Posts appname to QuaraVioUrl. The answer is handled in NetworkTask.onPostExecute.
      */
@@ -85,7 +93,7 @@ public class NotifyActivity extends AppCompatActivity {
         String getPushUrl = QuaraVioUrl;
         ContentValues values = new ContentValues();
         values.put("appname", "CALLA_A");
-        NetworkTask pushInsertNetworkTask = new NetworkTask(getPushUrl, values);
+        pushInsertNetworkTask = new NetworkTask(getPushUrl, values);
         pushInsertNetworkTask.execute();
     }
 
@@ -186,7 +194,8 @@ public class NotifyActivity extends AppCompatActivity {
 
                 String h1 = arrayList.get(0).get("adsid");
 
-                String h2 = arrayList.get(0).get("ads_bgColor");
+                // A missing ads_bgColor reads as "null", like a JSON null, and gives no colour.
+                String h2 = String.valueOf(arrayList.get(0).get("ads_bgColor"));
                 // ads_bgColor must be "R,G,B" with each part from 0 to 255, e.g. "255,240,200". A
                 // non-numeric part throws NumberFormatException, which the JSONException catch
                 // does not handle.

@@ -60,7 +60,6 @@ import java.util.Locale;
 import java.util.Random;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -95,6 +94,7 @@ public class OptionActivity extends AppCompatActivity {
 
     private String lastDate;
     private boolean isBackup;
+    private boolean isFailed; // a request of the running backup has failed
     public int backupCount;
     public int backupImageCount;
 
@@ -102,7 +102,11 @@ public class OptionActivity extends AppCompatActivity {
 
     public static OptionActivity optionActivity;
     private final static String TAG = OptionActivity.class.getSimpleName();
-    private static final String []PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION};
+    // Only the permissions that the running version knows and can grant: ACCESS_MEDIA_LOCATION
+    // from Android 10, WRITE_EXTERNAL_STORAGE up to 9 and READ_EXTERNAL_STORAGE up to 12.
+    private static final String []PERMISSIONS = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+            : Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION}
+            : new String[]{Manifest.permission.ACCESS_MEDIA_LOCATION};
 
     private void GetReference(){
         /* R.id */
@@ -219,6 +223,7 @@ public class OptionActivity extends AppCompatActivity {
                             .setMessage(isKorean? "데이터를 저장합니다.\n이전 저장된 데이터는 덮어쓰기 됩니다.\n계속 진행하시겠습니까?":"Start to backup data.\nPreviously saved data will be overwritten.\nDo you want to proceed?" )
                             .setPositiveButton(isKorean? "확인":"YES", (dialog, which) -> {
                                 dialog.dismiss();
+                                isFailed = false;
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                                 lastDate = sdf.format(new Date(System.currentTimeMillis()));
                                 sp.edit().putString("backupDate", lastDate).apply(); // change back up date
@@ -365,7 +370,7 @@ public class OptionActivity extends AppCompatActivity {
     }
 
     public void TryBackUp() {
-        if(backupCount < dbList.size()){
+        if(backupCount < dbList.size() && !isFailed){
             String date = dbList.get(backupCount).date;
             String date_mid = date.substring(0,4) + "-" + date.substring(4,6) + "-" + date.substring(6,8) + " ";
             String date_bottom = date.substring(8,10) + ":" + date.substring(10,12) + ":" + date.substring(12,14);
@@ -405,6 +410,7 @@ public class OptionActivity extends AppCompatActivity {
         }
     }
     private void TryBackupImage(){
+        if(isFailed) return; // a failed request has ended this backup: nothing more is sent or shown
         if(backupImageCount<dbList.size()) {
             MakeAndSend(backupImageCount++);
         }
@@ -417,6 +423,10 @@ public class OptionActivity extends AppCompatActivity {
     }
     private void MakeAndSend(int position){ // 이미지 업로드 실행정지위해 성공시 마다 재귀 함수
         String path = dbList.get(position).image;
+        if(path.length()<10){ // a bundled picture (yk1.png to yk20.png) goes by its name alone, as in TryBackUp
+            TryBackupImage();
+            return;
+        }
         String savedName = sp.getString("YOUKA_KEY", "")+"_"+dbList.get(position).d_num;
         File imgFile = new File(path);
         sendEditorPicToServer(savedName,imgFile);
@@ -509,6 +519,7 @@ public class OptionActivity extends AppCompatActivity {
             try{
                 OutputStream os = contentResolver.openOutputStream(item);
                 captureView.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.close();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -564,7 +575,7 @@ public class OptionActivity extends AppCompatActivity {
                 String beforeUrlCode = itemLists.get("image");
                 if(beforeUrlCode!=null && !beforeUrlCode.startsWith("yk")){
                     Log.d(TAG, "Image Restore");
-                    Log.d(TAG, "targetKey : " + beforeUrlCode.substring(14));
+                    Log.d(TAG, "targetKey : " + beforeUrlCode.substring(Math.min(14, beforeUrlCode.length())));
                     new NetworkDownload(itemLists.get("image"), itemLists.get("idx")).execute();
                 }
             }
@@ -724,6 +735,14 @@ public class OptionActivity extends AppCompatActivity {
         return anim;
     }
 
+    /** Ends a backup or restore whose request failed, and says so. */
+    private void NetworkFailed() {
+        isFailed = true;
+        backupCount = 0; backupImageCount = 0;
+        loadingDialog.dismiss();
+        Toast.makeText(this, isKorean? "서버와 연결하지 못했습니다." : "Could not connect to the server.", Toast.LENGTH_LONG).show();
+    }
+
     private void AlertNoBackup() {
         new androidx.appcompat.app.AlertDialog.Builder(optionActivity, R.style.MyDialogTheme)
                 .setTitle("")
@@ -813,6 +832,7 @@ public class OptionActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // doInBackground()로부터 받은 리턴값을 출력함.
             if(result==null){
+                optionActivity.NetworkFailed();
                 return;
             }
             else Log.d(TAG, "onPostExecute: " + result);
@@ -829,7 +849,7 @@ public class OptionActivity extends AppCompatActivity {
                 optionActivity.TryBackUp();
             } catch (Exception e){
                 e.printStackTrace();
-                optionActivity.loadingDialog.dismiss();
+                optionActivity.NetworkFailed();
             }
         }
     }
@@ -861,6 +881,7 @@ public class OptionActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // doInBackground()로부터 받은 리턴값을 출력함.
             if(result==null){
+                optionActivity.NetworkFailed();
                 return;
             }
             else Log.d(TAG, "onPostExecute: " + result);
@@ -895,6 +916,7 @@ public class OptionActivity extends AppCompatActivity {
                 }
             } catch (Exception e){
                 e.printStackTrace();
+                optionActivity.NetworkFailed();
             }
         }
     }
@@ -926,6 +948,7 @@ public class OptionActivity extends AppCompatActivity {
         protected void onPostExecute(String result) { // call next - diaryBackUp.php
             // doInBackground()로부터 받은 리턴값을 출력함.
             if(result==null){
+                optionActivity.NetworkFailed();
                 return;
             }
             else Log.d(TAG, "onPostExecute: " + result);
@@ -942,6 +965,7 @@ public class OptionActivity extends AppCompatActivity {
                 optionActivity.TryBackUp();
             } catch (Exception e){
                 e.printStackTrace();
+                optionActivity.NetworkFailed();
             }
         }
     }
@@ -973,6 +997,7 @@ public class OptionActivity extends AppCompatActivity {
         protected void onPostExecute(String result) { // call next - sendEditorPicToServer();
             // doInBackground()로부터 받은 리턴값을 출력함.
             if(result==null){
+                optionActivity.NetworkFailed();
                 return;
             }
             else Log.d(TAG, "onPostExecute: " + result);
@@ -989,6 +1014,7 @@ public class OptionActivity extends AppCompatActivity {
                 optionActivity.TryBackupImage();
             } catch (Exception e){
                 e.printStackTrace();
+                optionActivity.NetworkFailed();
             }
         }
     }
@@ -1020,6 +1046,7 @@ public class OptionActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // doInBackground()로부터 받은 리턴값을 출력함.
             if(result==null){
+                optionActivity.NetworkFailed();
                 return;
             }
             Log.d(TAG, "onPostExecute: " + result);
@@ -1045,7 +1072,7 @@ public class OptionActivity extends AppCompatActivity {
                 Log.d(TAG, "onPostExecute arrayList: "+arrayList);
                 optionActivity.TryRestore(arrayList);
             } catch (Exception e){
-                optionActivity.loadingDialog.dismiss();
+                optionActivity.NetworkFailed();
                 e.printStackTrace();
             }
         }
@@ -1066,6 +1093,7 @@ public class OptionActivity extends AppCompatActivity {
                 urlConnect = new URL(url);
                 InputStream is = urlConnect.openStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(TAG, "Failed to get Image");
@@ -1142,23 +1170,21 @@ public class OptionActivity extends AppCompatActivity {
                         .build();
                 OkHttpClient client = new OkHttpClient();
                 Call testcall = client.newCall(request);
-                testcall.enqueue(new Callback() {
-                    @Override
-                    public void onFailure(Call call, IOException e) {
-                        Log.d(TAG, "onFailure: " + e.toString());
-                    }
-
-                    @Override
-                    public void onResponse(Call call, final Response response) throws IOException {
-                    }
-                });
-                return "";
+                // Sent here and waited for, so the next picture and the end of the backup follow
+                // only a picture that the server took; a failed upload answers null.
+                try (Response response = testcall.execute()) {
+                    return response.isSuccessful() ? "" : null;
+                } catch (IOException e) {
+                    Log.d(TAG, "onFailure: " + e.toString());
+                    return null;
+                }
             }
 
             @Override
             protected void onPostExecute(String result) {
                 // doInBackground()로부터 받은 리턴값을 출력함.
                 if (result == null) {
+                    NetworkFailed();
                     return;
                 }
 

@@ -59,7 +59,7 @@ public class RequestHttpURLConnection {
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
-            urlConnection.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 
             String strParams = sbParams.toString();
             OutputStream os = urlConnection.getOutputStream();

@@ -6,6 +6,7 @@ import static com.quaravio.youkami.MainActivityTest.value;
 import static com.quaravio.youkami.MainActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,12 +45,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import server.MakerServers;
 
@@ -67,9 +72,9 @@ public class ServersTest {
         servers.stop();
     }
 
+    /** Grants what a user can grant on Android 15: of the storage permissions, only the media location. */
     static void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION);
     }
 
     static OptionActivity openOptions() {
@@ -158,6 +163,8 @@ public class ServersTest {
         OptionActivity options = openOptions();
         options.findViewById(R.id.txtBackup).performClick();
         assertEquals("Storage Permission is required to use this function.", message());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_MEDIA_LOCATION}, shadowOf(options).getLastRequestedPermission().requestedPermissions);
         grant();
         options.findViewById(R.id.txtBackup).performClick();
         answer(AlertDialog.BUTTON_NEGATIVE);
@@ -172,7 +179,7 @@ public class ServersTest {
 
     @Test
     public void restoreReplacesTheEntriesWithTheBackupOfTheGivenKey() {
-        servers.entries.put("BACKEDUPKEY12", new ArrayList<>(List.of(
+        servers.entries.put("BACKEDUPKEY12", new ArrayList<>(List.of(entry("r0", "2024-03-04 10:11:12", ""),
                 entry("r1", "2024-03-05 10:11:12", "yk4.png"), entry("r2", "2024-03-06 08:00:00", "BACKEDUPKEY12_r2.jpg"))));
         servers.pictures.put("BACKEDUPKEY12_r2.jpg", jpeg());
         insert("mine", "20240101100000", "me", "", "", "", "kept until restore");
@@ -187,8 +194,8 @@ public class ServersTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> String.valueOf(value("SELECT image FROM diary WHERE d_num = 'r2'")).startsWith(options.getCacheDir().getPath()));
         Cursor c = rows("SELECT d_num, detail, time, align, image FROM diary ORDER BY time");
-        assertEquals(2, c.getCount());
-        c.moveToFirst();
+        assertEquals(3, c.getCount());
+        c.moveToPosition(1);
         assertEquals("r1", c.getString(0));
         assertEquals("restored r1", c.getString(1));
         assertEquals("20240305101112", c.getString(2));
@@ -197,6 +204,54 @@ public class ServersTest {
         c.moveToNext();
         assertTrue(new File(c.getString(4)).length() > 0);
         c.close();
+    }
+
+    /** Lets the requests under way end and their answers be handled. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            idle(50);
+        }
+    }
+
+    /** Points the app at a server that answers every request as the maker's does, but fails the one to refused. */
+    static HttpServer refusing(String refused) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = (path.equals("/db/diarycheckbackup.php") ? "[{}]" : "{}").getBytes();
+            exchange.sendResponseHeaders(path.equals(refused) ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
+    @Test
+    public void aFailedRequestEndsTheBackupOrRestoreAndSaysSo() throws Exception {
+        grant();
+        insert("a", "20240305101112", "mom", "", "", "", "first");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "youka_photo.jpg");
+        Files.write(photo.toPath(), jpeg());
+        MainActivityTest.execute("UPDATE diary SET image = ? WHERE d_num = 'a'", photo.getPath());
+        OptionActivity options = openOptions();
+        options.findViewById(R.id.txtRestore).performClick();
+        for (String refused : List.of("/db/diarybackupdelete.php", "/YOUKA/images/diaryImageremoveall.php", "/db/diarybackup.php",
+                "/YOUKA/images/diaryImageupload.php", "/db/diarycheckbackup.php", "/db/diarysync.php")) {
+            HttpServer server = refusing(refused);
+            ShadowToast.reset();
+            options.findViewById(refused.contains("check") || refused.contains("sync") ? R.id.txtRestore : R.id.txtBackup).performClick();
+            answer(AlertDialog.BUTTON_POSITIVE);
+            waitFor(() -> "Could not connect to the server.".equals(ShadowToast.getTextOfLatestToast()));
+            settle();
+            server.stop(0);
+            assertFalse(refused, ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(refused, View.INVISIBLE, options.findViewById(R.id.keyImage).getVisibility());
+            assertEquals(refused, 2, MainActivityTest.rows());
+        }
     }
 
     @Test
@@ -240,6 +295,45 @@ public class ServersTest {
         assertEquals(Color.rgb(0xb7, 0xcf, 0xd9), shown.getPixel(2, 2) | 0xff000000);
         notice.findViewById(R.id.btnClose).performClick();
         assertTrue(notice.isFinishing());
+    }
+
+    @Test
+    public void aNoticeAnsweredAfterTheScreenClosedIsDroppedAndOneWithoutColourHasNone() throws Exception {
+        CountDownLatch closedFirst = new CountDownLatch(1);
+        HttpServer late = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        late.createContext("/", exchange -> {
+            try {
+                closedFirst.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            byte[] body = Files.readAllBytes(Paths.get("stubs/notices.json"));
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        late.start();
+        System.setProperty("http.proxyPort", String.valueOf(late.getAddress().getPort()));
+        ActivityController<NotifyActivity> closed = Robolectric.buildActivity(NotifyActivity.class).setup();
+        closed.pause().stop().destroy();
+        closedFirst.countDown();
+        settle();
+        late.stop(0);
+        assertEquals(View.GONE, closed.get().findViewById(R.id.notifyLayout).getVisibility());
+
+        Path folder = Files.createTempDirectory("notices");
+        Files.write(folder.resolve("notices.json"), ("[{\"adsid\": \"1\", \"appname\": \"CALLA_A\", \"link\": \"\", "
+                + "\"kor\": \"http://www.app.example/images/notice_en.png\", \"en\": \"http://www.app.example/images/notice_en.png\"}]").getBytes());
+        Files.copy(Paths.get("stubs/notice_en.png"), folder.resolve("notice_en.png"));
+        MakerServers plain = new MakerServers(folder).start(0);
+        try {
+            NotifyActivity notice = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+            ImageView picture = notice.findViewById(R.id.notifyImg);
+            waitFor(() -> picture.getDrawable() != null);
+            assertEquals(Color.TRANSPARENT, ((ColorDrawable) picture.getBackground()).getColor());
+        } finally {
+            plain.stop();
+        }
     }
 
     @Test
