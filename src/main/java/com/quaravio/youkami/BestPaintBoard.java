@@ -250,6 +250,7 @@ public class BestPaintBoard  extends View {
     }
 
     public void ClearCanvas(){
+        if(mCanvas == null) return; // no canvas before the first size change: nothing to clear
         Paint mXF = new Paint();
         // CLEAR mode wipes the bitmap to transparent, and drawColor then fills it with the
         // background color.

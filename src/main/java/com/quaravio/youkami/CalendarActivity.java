@@ -70,13 +70,13 @@ public class CalendarActivity extends AppCompatActivity {
                 return dateFormat.format(day.getDate());
             }
         });
-        calendarView.setHeaderTextAppearance(R.font.avenir_next_regular);
+        calendarView.setHeaderTextAppearance(R.style.CalendarHeader);
         AddDecoratorsToCalendar();
         calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
                 Date selectedDate = date.getDate();
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd",Locale.getDefault());
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd",Locale.US);
                 String selectedTime = formatter.format(selectedDate);
                 sp.edit().putString("cDate", selectedTime).apply();
                 onBackPressed();
@@ -120,6 +120,12 @@ public class CalendarActivity extends AppCompatActivity {
             cursor.close();
         }
         return data;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dHelper.close();
     }
 
     @Override

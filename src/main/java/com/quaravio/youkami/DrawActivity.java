@@ -29,6 +29,7 @@ public class DrawActivity extends AppCompatActivity {
     private static final String PREFERENCE_NAME = "YOUKA_PRFS";
     public static DrawActivity drawActivity;
     private static SharedPreferences sp;
+    private Thread strokeThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,13 +52,13 @@ public class DrawActivity extends AppCompatActivity {
         InitBottomButton();
 
         // 그리기가 시작되면 stroke 보여주기
-        new Thread(new Runnable() {
+        strokeThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
                     // Polls every 100 ms and shows the stroke panel while the board is being
-                    // touched. The loop has no exit of its own; only an exception such as an
-                    // interrupted sleep ends it.
+                    // touched. The loop has no exit of its own; the interrupted sleep at
+                    // onDestroy ends it.
                     while (true){
                         // Views may only be changed on the main thread, so each check is posted
                         // there.
@@ -77,7 +78,14 @@ public class DrawActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        strokeThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        strokeThread.interrupt();
     }
 
     private void InitTopButton() {

@@ -27,7 +27,7 @@ class EventDecorator implements DayViewDecorator {
     @Override
     public boolean shouldDecorate(CalendarDay day) {
         Date date = day.getDate();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US); // ASCII digits of the Gregorian calendar, as stored
         String dateS = simpleDateFormat.format(date);
         // A linear search of the list for each day checked.
         return list.contains(dateS);

@@ -246,6 +246,7 @@ public class GetImageFromAlbum {
             try{
                 OutputStream fos = contentResolver.openOutputStream(uri);
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
                 if (alert) {
                     new AlertDialog.Builder(activity).setMessage("저장되었습니다").setPositiveButton("확인", (dialog, which) -> {
                         dialog.dismiss();

@@ -18,10 +18,9 @@ class OverTodayDecorator implements DayViewDecorator {
     public boolean shouldDecorate(CalendarDay day) {
         boolean isDecorate = false;
 
-        // Month number and day only, with no year. If today is the 10th, the 11th and later of
-        // that month number are greyed in any year. today is fixed at construction and does not
-        // move at midnight.
-        if (day.getMonth() == today.getMonth() && day.getDay() > today.getDay() ){
+        // The days of today's month and year after today. today is fixed at construction and does
+        // not move at midnight.
+        if (day.getYear() == today.getYear() && day.getMonth() == today.getMonth() && day.getDay() > today.getDay() ){
             isDecorate = true;
         }
         return isDecorate;

@@ -69,6 +69,7 @@ public class WriteDetailActivity extends AppCompatActivity {
     private static final String TAG = WriteDetailActivity.class.getSimpleName();
 
     private UseDatabase DB;
+    private Thread textColorThread;
     private SQLiteDatabase database;
     private SharedPreferences sp;
     private MakeAd AD;
@@ -335,8 +336,8 @@ public class WriteDetailActivity extends AppCompatActivity {
 
         // Polls every 100 ms, greying the text while the box is empty and darkening it once there
         // is input. The change is posted to the UI thread because views may only be touched there.
-        // The loop ends only on interrupt.
-        new Thread(new Runnable() {
+        // The loop ends only on interrupt, which onDestroy sends.
+        textColorThread = new Thread(new Runnable() {
             @Override public void run() {
                 while (true) {
                     try {
@@ -357,7 +358,8 @@ public class WriteDetailActivity extends AppCompatActivity {
                     }
                 }
             }
-        }).start();
+        });
+        textColorThread.start();
 
         // Opened from the detail screen when the "Detail" extra equals "Detail". This pre-fills
         // the text; fromDetail makes SaveInDatabase update instead of insert, and d_num is the row
@@ -1797,9 +1799,9 @@ public class WriteDetailActivity extends AppCompatActivity {
             database = DB.getWritableDatabase();
 
             Date date = new Date(System.currentTimeMillis());
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
             String str = format.format(date);
-            SimpleDateFormat format2 = new SimpleDateFormat("HHmmss", Locale.getDefault());
+            SimpleDateFormat format2 = new SimpleDateFormat("HHmmss", Locale.US);
             String str2 = format2.format(new Date(System.currentTimeMillis()));
             // cDate is the stored "cDate" preference (today as yyyyMMdd if absent) followed by the
             // current HHmmss, so at 14:05:09 it ends in "140509". Two saves in the same second
@@ -1984,6 +1986,8 @@ public class WriteDetailActivity extends AppCompatActivity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        textColorThread.interrupt();
+        DB.close();
 
         // Leaving without saving removes the image file made for this entry, never the picture
         // that the edited entry already has.

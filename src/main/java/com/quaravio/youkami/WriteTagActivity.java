@@ -138,7 +138,7 @@ public class WriteTagActivity extends AppCompatActivity implements TextView.OnEd
         String cDate = sp.getString("cDate", "");
         if (cDate.equals("")) {
             @SuppressLint("SimpleDateFormat")
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
             String today = format.format(new Date(System.currentTimeMillis()));
             cDate = today;
 
@@ -329,6 +329,12 @@ public class WriteTagActivity extends AppCompatActivity implements TextView.OnEd
 
         InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         im.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dHelper.close();
     }
 
     @Override

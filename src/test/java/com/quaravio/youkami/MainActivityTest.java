@@ -1,6 +1,7 @@
 package com.quaravio.youkami;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -86,6 +89,22 @@ public class MainActivityTest {
             idle(50);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The live threads that run code of a class whose name starts with prefix. */
+    static List<Thread> threadsIn(String prefix) {
+        List<Thread> found = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(prefix))) found.add(thread);
+        });
+        return found;
+    }
+
+    /** Checks that the threads end within two seconds. */
+    static void assertEnd(List<Thread> threads) throws InterruptedException {
+        assertFalse(threads.isEmpty());
+        for (Thread thread : threads) thread.join(2000);
+        assertTrue(threads.stream().noneMatch(Thread::isAlive));
     }
 
     static RecyclerView list(MainActivity activity) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import hu.don.easylut.EasyLUT;
 
@@ -216,6 +219,11 @@ public class PicturesTest {
         DrawActivity draw = openBoard(activity);
         BestPaintBoard board = draw.findViewById(R.id.paintBoard);
         int paper = Color.parseColor("#faf6ed");
+        // Strokes handed to a board before its first size change are kept, with nothing to draw on yet.
+        BestPaintBoard unsized = new BestPaintBoard(draw);
+        ArrayList<PathAndColor> strokes = new ArrayList<>();
+        unsized.ReDraw(strokes);
+        assertSame(strokes, unsized.listPath);
         stroke(board, 50);
         draw.findViewById(R.id.btnErase).performClick();
         stroke(board, 100);
@@ -235,6 +243,20 @@ public class PicturesTest {
         assertTrue(draw.isFinishing());
         writer.pause().stop().restart().start().resume();
         assertNull(((ImageView) activity.findViewById(R.id.imgView)).getDrawable());
+    }
+
+    @Test
+    public void theWriterAndTheBoardStopPollingWhenClosed() throws Exception {
+        List<Thread> before = MainActivityTest.threadsIn("com.quaravio.youkami.");
+        WriteDetailActivity activity = openWriter();
+        activity.findViewById(R.id.btnDraw).performClick();
+        ActivityController<DrawActivity> board = Robolectric.buildActivity(DrawActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        List<Thread> polling = MainActivityTest.threadsIn("com.quaravio.youkami.WriteDetailActivity$");
+        polling.addAll(MainActivityTest.threadsIn("com.quaravio.youkami.DrawActivity$"));
+        polling.removeAll(before);
+        board.pause().stop().destroy();
+        writer.pause().stop().destroy();
+        MainActivityTest.assertEnd(polling);
     }
 
     @Test

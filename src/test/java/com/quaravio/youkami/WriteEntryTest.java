@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -131,6 +132,21 @@ public class WriteEntryTest {
         CalendarActivity again = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
         again.findViewById(R.id.outside).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void calendarDaysAreMatchedByTheirWholeGregorianDate() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("th", "TH", "TH"));
+        try {
+            assertTrue(new EventDecorator(new ArrayList<>(List.of("20240305"))).shouldDecorate(CalendarDay.from(new GregorianCalendar(2024, 2, 5).getTime())));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        OverTodayDecorator overToday = new OverTodayDecorator();
+        overToday.today = CalendarDay.from(2024, 2, 10);
+        assertTrue(overToday.shouldDecorate(CalendarDay.from(2024, 2, 11)));
+        assertFalse(overToday.shouldDecorate(CalendarDay.from(2023, 2, 11)));
     }
 
     static <T extends View> List<T> find(View root, Class<T> type, String text) {

@@ -313,8 +313,8 @@ public class ApplyEffect {
         canvas.drawBitmap(sourceBitmap, new Matrix(), filmPaint);
         //================Canvas글씨 작성=====================================================
         Paint mPtTime = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPtTime.setAlpha(50);  //0~255
         mPtTime.setColor(Color.parseColor("#e6ba75"));  //rgb
+        mPtTime.setAlpha(50);  //0~255, after setColor, which sets the alpha too
         mPtTime.setShadowLayer(3f, 0f, 0f, Color.parseColor("#d47726"));
         mPtTime.setTypeface(type);
 
