@@ -463,7 +463,7 @@ public class DetailActivity extends AppCompatActivity implements GestureDetector
 
             nowWidth = w;
             Log.d(TAG, "nowWidth : " + nowWidth);
-            line[++lineNum].add(txtWhen);
+            if (!when.equals("")) line[++lineNum].add(txtWhen);
             whereToBottom++;
             // whereToBottomS names the tag that the current visual line hangs below. Tags that do
             // not wrap copy that anchor, so they sit on the same line as the tag that started it.
@@ -473,7 +473,7 @@ public class DetailActivity extends AppCompatActivity implements GestureDetector
         } else {
             nowWidth += w;
             Log.d(TAG, "nowWidth : " + nowWidth);
-            line[lineNum].add(txtWhen);
+            if (!when.equals("")) line[lineNum].add(txtWhen);
         }
         // These static fields hold the params objects each tag carries after wrapping, and
         // ResetParams reapplies them for left alignment. SetTextRight gives the views new params
@@ -1218,9 +1218,11 @@ public class DetailActivity extends AppCompatActivity implements GestureDetector
             try {
                 OutputStream outputStream = contentResolver.openOutputStream(uri);
                 toSave.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.close();
                 Toast.makeText(this, "일기를 저장했습니다.", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "일기를 저장하지 못했습니다.", Toast.LENGTH_SHORT).show();
             }
         } else {
             // mkdir creates only the last folder, so DCIM must already exist. A second save within
@@ -1237,15 +1239,17 @@ public class DetailActivity extends AppCompatActivity implements GestureDetector
                 Toast.makeText(this, "일기를 저장했습니다.", Toast.LENGTH_SHORT).show();
             } catch (FileNotFoundException e) {
                 Log.e("FileNotFoundException", e.getMessage());
+                Toast.makeText(this, "일기를 저장하지 못했습니다.", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 Log.e("IOException", e.getMessage());
+                Toast.makeText(this, "일기를 저장하지 못했습니다.", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     /**
      * Two taps on txtDetail less than 300 ms apart open the editor. The gap is measured between
-     * consecutive taps.
+     * consecutive taps; the tap that opens the editor starts the count anew.
      */
     private void DoubleClicked() {
         long recentClick = System.currentTimeMillis();
@@ -1254,7 +1258,7 @@ public class DetailActivity extends AppCompatActivity implements GestureDetector
             lastClick = 0;
             GoToWriteDetail();
         }
-        lastClick = recentClick;
+        else lastClick = recentClick;
     }
 
     /**

@@ -26,6 +26,7 @@ public class HelpActivity extends AppCompatActivity {
 
     private ViewPager2 viewPager;
     private ImageButton btnClose;
+    private Thread closeButtonThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +52,8 @@ public class HelpActivity extends AppCompatActivity {
         });
 
         // Polls every 200 ms because the button depends on the current page. The loop ends only
-        // when the thread is interrupted.
-        new Thread(new Runnable() {
+        // when the thread is interrupted, which onDestroy does.
+        closeButtonThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while(true){
@@ -75,7 +76,14 @@ public class HelpActivity extends AppCompatActivity {
                     });
                 }
             }
-        }).start();
+        });
+        closeButtonThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        closeButtonThread.interrupt();
     }
 
     @Override
@@ -137,9 +145,9 @@ public class HelpActivity extends AppCompatActivity {
         @Override
         public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
             super.onViewAttachedToWindow(holder);
-            // Closes the help screen with its hide animation once a page attaches while the pager
-            // is on position 4 and cannot scroll further right.
-            if(viewPager.getCurrentItem() == 4 && !viewPager.canScrollHorizontally(1)){
+            // Closes the help screen with its hide animation once the extra page after the last
+            // image attaches while the pager is on position 4, that is, as the user swipes past it.
+            if(viewPager.getCurrentItem() == 4 && holder.getLayoutPosition() == 5){
                 HelpActivity.this.finish();
                 HelpActivity.this.overridePendingTransition(R.anim.anim_null, R.anim.anim_hide_help);
             }

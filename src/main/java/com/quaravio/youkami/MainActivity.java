@@ -434,23 +434,22 @@ public class MainActivity extends AppCompatActivity {
                     if(who.length() >= MAX_TAG_LEN) {
                         who = who.substring(0,MAX_TAG_LEN);
                     }
-                    // Same 14-character budget as the year listing, with the deductions shown
-                    // below. Example: who "mom" leaves 14-4=10, and when "today" fits and leaves
-                    // 10-7=3.
+                    // Same 14-character budget as the year listing: each tag costs its length plus
+                    // 2. Example: who "mom" leaves 14-5=9, and when "today" fits and leaves 9-7=2.
                     int len = MAX_TAG_LEN;
                     String allTags = "";
                     allTags += who.equals("") ? "" : "#" + who + " ";
-                    len -= (who.length() > 0) ? who.length()+1 : who.length();
+                    len -= (who.length() > 0) ? who.length()+2 : who.length();
 
                     if(when.length() <= len){
                         allTags += when.equals("") ? "" : "#" + when + " ";
                         len -= (when.length() > 0) ? when.length()+2 : when.length();
                         if(where.length() <= len){
                             allTags += where.equals("") ? "" : "#" + where + " ";
-                            len -= (where.length() > 0) ? where.length()+1 : where.length();
+                            len -= (where.length() > 0) ? where.length()+2 : where.length();
                             if(with.length() <= len){
                                 allTags += with.equals("") ? "" : "#" + with + " ";
-                                len -= (with.length() > 0) ? with.length()+1 : with.length();
+                                len -= (with.length() > 0) ? with.length()+2 : with.length();
                                 if(what.length() <= len){
                                     allTags += what.equals("") ? "" : "#" + what + " ";
                                 }
@@ -940,6 +939,12 @@ public class MainActivity extends AppCompatActivity {
                     }
                 })
                 .show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dHelper.close();
     }
 
     @Override

@@ -114,11 +114,11 @@ class PagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        //bold/nomal change
+        //bold/nomal change, while the page is on the window
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (mHolder.itemView.isAttachedToWindow()) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {

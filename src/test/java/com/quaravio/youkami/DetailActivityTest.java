@@ -243,12 +243,14 @@ public class DetailActivityTest {
         MediaStoreProvider media = Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY).get();
         insert("a", YEAR + "0105100000", "mom", "", "", "", "a long day\n".repeat(60));
         DetailActivity activity = open(1);
+        ScrollView scroll = activity.findViewById(R.id.scrollView);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         activity.findViewById(R.id.btnSave).performClick();
 
         File saved = media.files.get(0);
         assertTrue(saved.getPath(), saved.getPath().matches(".*/DCIM/YOUKA/youka_\\d{8}_\\d{6}\\.jpg"));
         Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
-        View content = ((ScrollView) activity.findViewById(R.id.scrollView)).getChildAt(0);
+        View content = scroll.getChildAt(0);
         assertEquals(content.getHeight(), picture.getHeight());
         int corner = picture.getPixel(2, picture.getHeight() - 2);
         assertEquals(0xfa, Color.red(corner), 6);

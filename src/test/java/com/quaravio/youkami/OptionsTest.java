@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 
@@ -163,7 +165,9 @@ public class OptionsTest {
     public void helpShowsFivePagesAndTheCloseButtonOnlyOnTheLast() throws Exception {
         OptionActivity activity = openOptions();
         activity.findViewById(R.id.txtHelp).performClick();
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        List<Thread> before = MainActivityTest.threadsIn("com.quaravio.youkami.HelpActivity$");
+        ActivityController<HelpActivity> helpScreen = Robolectric.buildActivity(HelpActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        HelpActivity help = helpScreen.get();
         ViewPager2 pager = help.findViewById(R.id.viewPager);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         ImageView first = pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgView);
@@ -180,6 +184,21 @@ public class OptionsTest {
         MainActivityTest.waitFor(() -> help.findViewById(R.id.btnClose).getVisibility() == View.VISIBLE);
         help.findViewById(R.id.btnClose).performClick();
         assertTrue(help.isFinishing());
+        List<Thread> polling = MainActivityTest.threadsIn("com.quaravio.youkami.HelpActivity$");
+        polling.removeAll(before);
+        helpScreen.pause().stop().destroy();
+        MainActivityTest.assertEnd(polling);
+
+        // Swiping past the last image closes the screen as well.
+        HelpActivity swiped = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        ViewPager2 swipedPager = swiped.findViewById(R.id.viewPager);
+        swipedPager.setCurrentItem(4, false);
+        idle(0);
+        assertFalse(swiped.isFinishing());
+        swipedPager.beginFakeDrag();
+        swipedPager.fakeDragBy(-swipedPager.getWidth() / 2f);
+        idle(0);
+        assertTrue(swiped.isFinishing());
     }
 
     @Test

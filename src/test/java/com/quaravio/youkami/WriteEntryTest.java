@@ -79,7 +79,8 @@ public class WriteEntryTest {
     }
 
     @Test
-    public void tagPagesKeepEachTextAndTheDoneButtonOpensTheTextScreen() {
+    public void tagPagesKeepEachTextAndTheDoneButtonOpensTheTextScreen() throws Exception {
+        List<Thread> before = MainActivityTest.threadsIn("com.quaravio.youkami.PagerAdapter$");
         WriteTagActivity activity = openTagScreen();
         ViewPager2 pager = activity.findViewById(R.id.viewPager);
         assertEquals(6, pager.getAdapter().getItemCount());
@@ -101,6 +102,10 @@ public class WriteEntryTest {
         assertEquals(WriteDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("mom", sp().getString("누가", ""));
         assertEquals("lunch", sp().getString("언제", ""));
+        List<Thread> polling = MainActivityTest.threadsIn("com.quaravio.youkami.PagerAdapter$");
+        polling.removeAll(before);
+        tagScreen.pause().stop().destroy();
+        MainActivityTest.assertEnd(polling);
     }
 
     @Test
