@@ -133,7 +133,7 @@ public class DetailActivity extends AppCompatActivity implements GestureDetector
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Other classes reach this instance through the static field, which holds the most
-        // recently created detail screen.
+        // recently created detail screen until it is destroyed.
         detailActivity = this;
 
         // Mode 0 is MODE_PRIVATE.
@@ -181,6 +181,12 @@ public class DetailActivity extends AppCompatActivity implements GestureDetector
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (detailActivity == this) detailActivity = null;
     }
 
     private void InitTextView() {

@@ -193,12 +193,16 @@ public class GetImageFromAlbum {
     public String getRealPath(Uri uri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = activity.getContentResolver().query(uri, proj, null, null, null);
-        cursor.moveToNext();
-        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-        Uri realUri = Uri.fromFile(new File(path));
-        Log.d("realPath",path);
-        Log.d("realPath",realUri.getPath());
-        cursor.close();
+        String path;
+        try {
+            cursor.moveToNext();
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            Uri realUri = Uri.fromFile(new File(path));
+            Log.d("realPath",path);
+            Log.d("realPath",realUri.getPath());
+        } finally {
+            cursor.close();
+        }
 
         return path;
 
