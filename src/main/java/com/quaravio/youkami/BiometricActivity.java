@@ -384,7 +384,7 @@ public class BiometricActivity extends AppCompatActivity {
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -20);
         animation.setDuration(100);// animation duration
         animation.setRepeatCount(1);// animation repeat count
-        animation.setRepeatMode(2);
+        animation.setRepeatMode(Animation.REVERSE);
         return animation;
     }
 

@@ -27,7 +27,7 @@ class DefaultDecorator implements DayViewDecorator {
         // The TypefaceSpan(Typeface) constructor needs API 28, and this check admits only 29 and
         // up. It reads assets through CalendarActivity.calendarActivity, which must already be
         // set.
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             view.addSpan(new TypefaceSpan(Typeface.createFromAsset(CalendarActivity.calendarActivity.getAssets(), "font/avenir_next_regular.otf")));
         }
     }

@@ -136,8 +136,7 @@ public class DetailActivity extends AppCompatActivity implements GestureDetector
         // recently created detail screen until it is destroyed.
         detailActivity = this;
 
-        // Mode 0 is MODE_PRIVATE.
-        sp = getSharedPreferences(PREFERENCE_NAME, 0);
+        sp = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
         dHelper = new UseDatabase(this);
         database = dHelper.getReadableDatabase();
 

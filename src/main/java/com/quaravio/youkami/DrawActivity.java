@@ -177,8 +177,8 @@ public class DrawActivity extends AppCompatActivity {
                 try{
                     resized.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
-                    // Flag 0 equals Base64.DEFAULT, the same flag CropActivity decodes with.
-                    sp.edit().putString("ChoosedBitmap", Base64.encodeToString(byteArray, 0)).apply();
+                    // Base64.DEFAULT, the same flag CropActivity decodes with.
+                    sp.edit().putString("ChoosedBitmap", Base64.encodeToString(byteArray, Base64.DEFAULT)).apply();
                     byteArrayOutputStream.close();
 
                     // Reached only after the save succeeds. On an exception the flag is left alone

@@ -52,7 +52,7 @@ public class GetImageFromAlbum {
         this.activity = activity;
         // PERMISSIONS is static, so every construction overwrites it, but always with the same set
         // for a given device SDK.
-        if(Build.VERSION.SDK_INT>=29){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             PERMISSIONS = new String[]{
                     Manifest.permission.ACCESS_MEDIA_LOCATION,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -236,7 +236,7 @@ public class GetImageFromAlbum {
 
         // From API 29, saving goes through MediaStore with RELATIVE_PATH, so the folder needs no
         // direct file access. Below that, a file is written to the storage path directly.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
 
             // No extension is added here; the MIME type below identifies the file as JPEG.
@@ -320,7 +320,7 @@ public class GetImageFromAlbum {
             }
             // java.nio.file is available from API 26, and Files.delete throws with a reason
             // instead of returning false. Older versions fall back to File.delete.
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 try {
                     Files.delete(Paths.get(f.getAbsolutePath()));
                     Log.d("Delete", "deleted");
@@ -359,7 +359,7 @@ public class GetImageFromAlbum {
                 if (f.setWritable(true)) {
                     Log.d("Delete", "fileWritable");
                     boolean deleted = false;
-                    if (Build.VERSION.SDK_INT > 26) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                         try {
                             Files.delete(Paths.get(s1));
                             deleted = true;
@@ -438,7 +438,7 @@ public class GetImageFromAlbum {
                 uris.add(uri);
             }
         }
-        if(uris.size() > 0 && Build.VERSION.SDK_INT >= 30){
+        if(uris.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             PendingIntent pi = MediaStore.createDeleteRequest(activity.getContentResolver(),uris);
             IntentSender intentSender = pi.getIntentSender();
             if(intentSender != null){
@@ -493,7 +493,7 @@ public class GetImageFromAlbum {
                         // 첫 번째로 찾은 이미지의 uri를 사용
                         break;
                     }catch (Exception e){
-                        if(Build.VERSION.SDK_INT >= 29){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                             RecoverableSecurityException rexception = (RecoverableSecurityException) e;
                             IntentSender sender = rexception.getUserAction().getActionIntent().getIntentSender();
                         }

@@ -688,7 +688,7 @@ public class OptionActivity extends AppCompatActivity {
 
     private boolean CheckPermissions() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for(String permission : PERMISSIONS) {
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyDialogTheme)

@@ -198,7 +198,7 @@ public class WriteDetailActivity extends AppCompatActivity {
                     Bitmap bitmap;
                     // ImageDecoder is available from API 28; older devices use the MediaStore
                     // helper.
-                    if (android.os.Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         ImageDecoder.Source source = ImageDecoder.createSource(WriteDetailActivity.this.getContentResolver(), cropImageTmpUri);
                         bitmap = ImageDecoder.decodeBitmap(source);
                     } else { // getContentResolver 얻기
@@ -321,13 +321,12 @@ public class WriteDetailActivity extends AppCompatActivity {
         editText = findViewById(R.id.editText);
 
         background = findViewById(R.id.background);
-        // Tapping the empty background focuses the edit box and asks for the keyboard; flag 1 is
-        // SHOW_IMPLICIT.
+        // Tapping the empty background focuses the edit box and asks for the keyboard.
         background.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 editText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(editText, 1);
+                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -880,7 +879,7 @@ public class WriteDetailActivity extends AppCompatActivity {
             case "L" : {
                 Log.d(TAG, "Align : " + align);
                 editText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
-                editText.setGravity(0);
+                editText.setGravity(Gravity.NO_GRAVITY);
                 editText.setGravity(Gravity.START);
                 editText.invalidate();
                 break;
@@ -888,7 +887,7 @@ public class WriteDetailActivity extends AppCompatActivity {
             case "C" : {
                 Log.d(TAG, "Align : " + align);
                 editText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                editText.setGravity(0);
+                editText.setGravity(Gravity.NO_GRAVITY);
                 editText.setGravity(Gravity.CENTER);
                 editText.invalidate();
                 break;
@@ -896,7 +895,7 @@ public class WriteDetailActivity extends AppCompatActivity {
             case "R" : {
                 Log.d(TAG, "Align : " + align);
                 editText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
-                editText.setGravity(0);
+                editText.setGravity(Gravity.NO_GRAVITY);
                 editText.setGravity(Gravity.END);
                 editText.invalidate();
                 break;
@@ -1872,7 +1871,7 @@ public class WriteDetailActivity extends AppCompatActivity {
 
                         editText.requestFocus();
                         InputMethodManager imm = (InputMethodManager) WriteDetailActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-                        imm.showSoftInput(editText, 1);
+                        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
             }
