@@ -44,24 +44,24 @@ public class ChooseFilterActivity extends AppCompatActivity {
         Bitmap analogBitmap = new ApplyEffect(this, "A").ApplyFilter(bitmap);
         Bitmap youkaBitmap = new ApplyEffect(this, "Y").ApplyFilter(bitmap);
 
-        imgView = (ImageView) findViewById(R.id.imgView);
+        imgView = findViewById(R.id.imgView);
         imgView.setImageBitmap(youkaBitmap);
 
-        imgYouka = (ImageView)findViewById(R.id.imgYouka);
+        imgYouka = findViewById(R.id.imgYouka);
         imgYouka.setOnClickListener(view -> {
             imgView.setImageBitmap(youkaBitmap);
             choose = "Y";
         });
         imgYouka.setImageBitmap(youkaBitmap);
 
-        imgAnalog = (ImageView) findViewById(R.id.imgAnalog);
+        imgAnalog = findViewById(R.id.imgAnalog);
         imgAnalog.setOnClickListener(view -> {
             imgView.setImageBitmap(analogBitmap);
             choose = "A";
         });
         imgAnalog.setImageBitmap(analogBitmap);
 
-        btnEnd = (ImageButton) findViewById(R.id.btnEnd);
+        btnEnd = findViewById(R.id.btnEnd);
         btnEnd.setOnClickListener(view -> {
             try {
                 // Any value other than "Y" saves the analog bitmap.

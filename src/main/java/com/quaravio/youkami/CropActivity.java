@@ -19,7 +19,7 @@ public class CropActivity extends AppCompatActivity {
         setContentView(R.layout.activity_crop);
 
         sp = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
-        imageView = (ImageView)findViewById(R.id.imgView);
+        imageView = findViewById(R.id.imgView);
 
         // The literal "null" is both the default and the no-image marker, so a stored value of
         // "null" also leaves the view empty.

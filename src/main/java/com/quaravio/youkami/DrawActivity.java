@@ -42,8 +42,8 @@ public class DrawActivity extends AppCompatActivity {
         // Static handle to the current instance, passed to ApplyEffect when saving.
         drawActivity = this;
         sp = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
-        paintBoard = (BestPaintBoard)findViewById(R.id.paintBoard);
-        stroke = (ConstraintLayout)findViewById(R.id.stroke);
+        paintBoard = findViewById(R.id.paintBoard);
+        stroke = findViewById(R.id.stroke);
 
         // Undo, clear, cancel 버튼 제어
         InitTopButton();
@@ -90,7 +90,7 @@ public class DrawActivity extends AppCompatActivity {
 
     private void InitTopButton() {
         // undo button 제어
-        btnUndo = (ImageButton) findViewById(R.id.btnUndo);
+        btnUndo = findViewById(R.id.btnUndo);
         btnUndo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class DrawActivity extends AppCompatActivity {
         });
 
 
-        btnClear = (ImageButton) findViewById(R.id.btnClear);
+        btnClear = findViewById(R.id.btnClear);
         btnClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class DrawActivity extends AppCompatActivity {
         });
 
         // 그림 그리기 취소
-        btnCancel = (ImageButton) findViewById(R.id.btnCancel);
+        btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +126,7 @@ public class DrawActivity extends AppCompatActivity {
 
     private void InitBottomButton() {
 
-        btnGray = (ImageButton) findViewById(R.id.btnGray);
+        btnGray = findViewById(R.id.btnGray);
         btnGray.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +138,7 @@ public class DrawActivity extends AppCompatActivity {
             }
         });
 
-        btnBrown = (ImageButton) findViewById(R.id.btnBrown);
+        btnBrown = findViewById(R.id.btnBrown);
         btnBrown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +149,7 @@ public class DrawActivity extends AppCompatActivity {
             }
         });
 
-        btnErase = (ImageButton) findViewById(R.id.btnErase);
+        btnErase = findViewById(R.id.btnErase);
         btnErase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class DrawActivity extends AppCompatActivity {
             }
         });
 
-        btnEnd = (ImageButton) findViewById(R.id.btnEnd);
+        btnEnd = findViewById(R.id.btnEnd);
         btnEnd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

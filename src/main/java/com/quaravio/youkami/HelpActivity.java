@@ -39,7 +39,7 @@ public class HelpActivity extends AppCompatActivity {
         // Also read in onStart, so it must be set before onStart runs.
         sp = getSharedPreferences(PREFRENCE_NAME, MODE_PRIVATE);
 
-        viewPager = (ViewPager2) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         PagerAdpater adpater = new PagerAdpater();
         viewPager.setAdapter(adpater);
         btnClose = findViewById(R.id.btnClose);
@@ -106,7 +106,7 @@ public class HelpActivity extends AppCompatActivity {
 
         public PagerHolder(@NonNull View itemView) {
             super(itemView);
-            imgView = (ImageView) itemView.findViewById(R.id.imgView);
+            imgView = itemView.findViewById(R.id.imgView);
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 /**
  * Untitled loading dialog. FEATURE_NO_TITLE must be requested before setContentView, because
@@ -31,8 +30,8 @@ public class LoadingDialog extends Dialog {
      */
     public void IsBackup(boolean b){
         if(b)
-            ((TextView)findViewById(R.id.backup)).setVisibility(View.VISIBLE);
+            findViewById(R.id.backup).setVisibility(View.VISIBLE);
         else
-            ((TextView)findViewById(R.id.restore)).setVisibility(View.VISIBLE);
+            findViewById(R.id.restore).setVisibility(View.VISIBLE);
     }
 }

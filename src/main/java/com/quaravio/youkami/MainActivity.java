@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
                 // The row drag is clamped at 200px once it passes 210px, and the holder is marked
                 // as swiped.
                 if (dX <= -210) {
-                    dX = (float) -200.0;
+                    dX = -200f;
                     holder.isSwiped = true;
                 }
                 super.onChildDraw(c, recyclerView, viewHolder, holder.isSwiped ? dX : 1440, dY, actionState, isCurrentlyActive);

@@ -201,7 +201,7 @@ public class NotifyActivity extends AppCompatActivity {
                 // does not handle.
                 String[] splitString = h2.split(",");
 
-                ImageView imgConten = (ImageView) findViewById(R.id.notifyImg);
+                ImageView imgConten = findViewById(R.id.notifyImg);
 
                 // JSONObject.getString returns the text "null" for a JSON null, hence that check.
                 if (!"".equals(splitString[0]) && !"null".equals(splitString[0]) && !splitString[0].equals(null)) {
@@ -210,17 +210,17 @@ public class NotifyActivity extends AppCompatActivity {
                     int rgb = Color.rgb(Integer.parseInt(splitString[0]), Integer.parseInt(splitString[1]), Integer.parseInt(splitString[2]));
                     imgConten.setBackgroundColor(rgb);
 
-                    View v = (NotifyActivity.this).getWindow().getDecorView();
+                    View v = NotifyActivity.this.getWindow().getDecorView();
 
                     // From M onward, the light-status-bar flag gives dark icons on the coloured
                     // bar. Below M only the colour is set.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (v != null) {
                             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                            (NotifyActivity.this).getWindow().setStatusBarColor(Color.rgb(Integer.parseInt(splitString[0]), Integer.parseInt(splitString[1]), Integer.parseInt(splitString[2])));
+                            NotifyActivity.this.getWindow().setStatusBarColor(Color.rgb(Integer.parseInt(splitString[0]), Integer.parseInt(splitString[1]), Integer.parseInt(splitString[2])));
                         }
                     } else {
-                        (NotifyActivity.this).getWindow().setStatusBarColor(Color.rgb(Integer.parseInt(splitString[0]), Integer.parseInt(splitString[1]), Integer.parseInt(splitString[2])));
+                        NotifyActivity.this.getWindow().setStatusBarColor(Color.rgb(Integer.parseInt(splitString[0]), Integer.parseInt(splitString[1]), Integer.parseInt(splitString[2])));
                     }
 
                 } else {

@@ -348,7 +348,7 @@ public class OptionActivity extends AppCompatActivity {
     }
 
     private void InitKeyImage() {
-        float screenWidth = (float)getResources().getDisplayMetrics().widthPixels;
+        float screenWidth = getResources().getDisplayMetrics().widthPixels;
         txtAnnounce = findViewById(R.id.txtAnnounce);
         txtAnnounce.setTextSize(COMPLEX_UNIT_PX, screenWidth/21);
         keyImage = findViewById(R.id.keyImage);

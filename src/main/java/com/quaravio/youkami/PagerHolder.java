@@ -16,7 +16,7 @@ class PagerHolder extends RecyclerView.ViewHolder {
 
     public PagerHolder(@NonNull View pagerview) {
         super(pagerview);
-        editText = (EditText) pagerview.findViewById(R.id.editText);
-        back = (ConstraintLayout) pagerview.findViewById(R.id.back);
+        editText = pagerview.findViewById(R.id.editText);
+        back = pagerview.findViewById(R.id.back);
     }
 }

@@ -31,7 +31,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -90,7 +89,7 @@ public class WriteDetailActivity extends AppCompatActivity {
     private String whereToBottomS = "";
     private int whereToBottomP = 0;
     private boolean[] paddingOn = {false, false, false, false, false, false};
-    private final int paddingTop = (int) 70;
+    private final int paddingTop = 70;
 
     private EditText editText;
     private ConstraintLayout background;
@@ -1671,13 +1670,13 @@ public class WriteDetailActivity extends AppCompatActivity {
         // The flag passed is false here and true for the camera button. IntentAlbum and IntentCam
         // hide the progress bar again.
         intentAlbum.setOnClickListener(view -> {
-            ((ProgressBar)findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+            findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             AD.ShowAdYoukami(false);
         });
 
         intentCamera = findViewById(R.id.intentCamera);
         intentCamera.setOnClickListener(view -> {
-            ((ProgressBar)findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+            findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             AD.ShowAdYoukami(true);
         });
     }
@@ -1687,7 +1686,7 @@ public class WriteDetailActivity extends AppCompatActivity {
      * The picked URI goes to beginCrop through albumLauncher.
      */
     public void IntentAlbum() {
-        ((ProgressBar)findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
 
         ChangeFrameState();
         Intent intent = new Intent(Intent.ACTION_PICK);
@@ -1701,7 +1700,7 @@ public class WriteDetailActivity extends AppCompatActivity {
     public void IntentCam() {
         Log.d("IntentCam", "CALL");
 
-        ((ProgressBar)findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
 
         // ChangeFrameState toggles, so this closes the photo frame that was open.
         ChangeFrameState();
