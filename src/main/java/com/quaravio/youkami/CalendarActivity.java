@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.AlphaAnimation;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -131,8 +130,6 @@ public class CalendarActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
-        fadeOut.setDuration(300);
         overridePendingTransition(R.anim.anim_null, R.anim.anim_hide_calendar);
 
     }

@@ -21,7 +21,6 @@ class ChoosableDecorator implements DayViewDecorator {
     @Override
     public boolean shouldDecorate(CalendarDay day) {
         int curM = calendarView.getCurrentDate().getMonth();
-        day.getMonth();
         return day.getMonth() == curM;
     }
 

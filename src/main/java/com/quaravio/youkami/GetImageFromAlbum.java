@@ -348,7 +348,7 @@ public class GetImageFromAlbum {
             Log.d("permissions", a);
         }
         if (urls.size() == 0) {
-            GetImageFromAlbum.this.ToastResult("삭제할 사진을 선택해주세요.");
+            ToastResult("삭제할 사진을 선택해주세요.");
             return;
         }
         int deleteCount = 0;
@@ -442,9 +442,7 @@ public class GetImageFromAlbum {
             PendingIntent pi = MediaStore.createDeleteRequest(activity.getContentResolver(),uris);
             IntentSender intentSender = pi.getIntentSender();
             if(intentSender != null){
-                IntentSenderRequest request =
-                        new IntentSenderRequest.Builder(intentSender).build();
-                return request;
+                return new IntentSenderRequest.Builder(intentSender).build();
             }
         }
 

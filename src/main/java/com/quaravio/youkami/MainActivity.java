@@ -193,8 +193,7 @@ public class MainActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(llm);
 
         //아이템 리스트 만들기
-        ArrayList<RecyclerMainItem> itemList = new ArrayList<>();
-        itemList = SelectFromDB();
+        ArrayList<RecyclerMainItem> itemList = SelectFromDB();
 
         RecyclerMainAdapter adapter = new RecyclerMainAdapter(MainActivity.this, itemList);
         recyclerView.setAdapter(adapter);
@@ -701,8 +700,7 @@ public class MainActivity extends AppCompatActivity {
         else
             intent.putExtra("after_d_num", "");
 
-        String projectID = dbList.get(position).image;
-        sp.edit().putString("ClickedBitmap", projectID).apply();
+        sp.edit().putString("ClickedBitmap", dbList.get(position).image).apply();
         startActivity(intent);
         overridePendingTransition(R.anim.anim_show_detail, R.anim.anim_littlemove_left);
     }
@@ -883,7 +881,6 @@ public class MainActivity extends AppCompatActivity {
         editor.putString("Bitmap", "null");
         editor.putString("ChoosedBitmap", "null");
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy", Locale.getDefault());
         // Requires year to be numeric. Example: "2024" is stored as 2024.
         editor.putInt("selectedYear", Integer.parseInt(year));
         editor.apply();

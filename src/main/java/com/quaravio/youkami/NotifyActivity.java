@@ -90,10 +90,9 @@ public class NotifyActivity extends AppCompatActivity {
      * Posts appname to QuaraVioUrl. The answer is handled in NetworkTask.onPostExecute.
      */
     public void selectPushInfo() {
-        String getPushUrl = QuaraVioUrl;
         ContentValues values = new ContentValues();
         values.put("appname", "CALLA_A");
-        pushInsertNetworkTask = new NetworkTask(getPushUrl, values);
+        pushInsertNetworkTask = new NetworkTask(QuaraVioUrl, values);
         pushInsertNetworkTask.execute();
     }
 
@@ -191,8 +190,6 @@ public class NotifyActivity extends AppCompatActivity {
                     notifyLayout.setVisibility(View.VISIBLE);
                     return;
                 }
-
-                String h1 = arrayList.get(0).get("adsid");
 
                 // A missing ads_bgColor reads as "null", like a JSON null, and gives no colour.
                 String h2 = String.valueOf(arrayList.get(0).get("ads_bgColor"));

@@ -501,8 +501,6 @@ public class OptionActivity extends AppCompatActivity {
     private void SaveBitmap(Bitmap capturedBitmap) {
         if (capturedBitmap == null)
             return;
-        Bitmap captureView;
-        captureView = capturedBitmap;
         String folderName = "YOUKA";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         String fileName = "youka_" + sdf.format(new Date(System.currentTimeMillis()));
@@ -518,7 +516,7 @@ public class OptionActivity extends AppCompatActivity {
 
             try{
                 OutputStream os = contentResolver.openOutputStream(item);
-                captureView.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 os.close();
             }catch(Exception e){
                 e.printStackTrace();
@@ -533,7 +531,7 @@ public class OptionActivity extends AppCompatActivity {
                     Log.d("LoadingAct", "call mkdirs");
                 }
                 FileOutputStream fos = new FileOutputStream(filePath + fileName);
-                captureView.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
                 Toast.makeText(this, "저장하였습니다.", Toast.LENGTH_LONG).show();
             }
@@ -1089,8 +1087,7 @@ public class OptionActivity extends AppCompatActivity {
         protected Bitmap  doInBackground( Void... params ) {
             Bitmap bitmap = null;
             try {
-                URL urlConnect = null;
-                urlConnect = new URL(url);
+                URL urlConnect = new URL(url);
                 InputStream is = urlConnect.openStream();
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
@@ -1168,7 +1165,6 @@ public class OptionActivity extends AppCompatActivity {
                         .url(serverUrl)
                         .post(multipartBody)
                         .build();
-                OkHttpClient client = new OkHttpClient();
                 Call testcall = client.newCall(request);
                 // Sent here and waited for, so the next picture and the end of the backup follow
                 // only a picture that the server took; a failed upload answers null.

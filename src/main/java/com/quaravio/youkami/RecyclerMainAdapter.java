@@ -45,9 +45,8 @@ public class RecyclerMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder hldr, final int pos) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder hldr, final int position) {
         final MainHolder holder = (MainHolder) hldr;
-        final int position = pos;
 
         final RecyclerMainItem item = list.get(position);
         Log.d("item.date", item.date);

@@ -48,12 +48,12 @@ class RecyclerMainYearAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         yearHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.year = "" + String.valueOf(list.get(position));
+                MainActivity.year = String.valueOf(list.get(position));
                 // ChangeYearState runs before selectedYear is written to preferences.
                 MainActivity.mainActivity.ChangeYearState();
                 MainActivity.sp.edit().putInt("selectedYear", list.get(position)).apply();
 
-                Log.d("list.get(position)", "" + String.valueOf(list.get(position)));
+                Log.d("list.get(position)", String.valueOf(list.get(position)));
                 Log.d("selectedYear", "" + MainActivity.sp.getInt("selectedYear", 0));
             }
         });

@@ -1819,8 +1819,7 @@ public class WriteDetailActivity extends AppCompatActivity {
             // spans 1 to 20.
             if (imageName == null) {
                 Random random = new Random();
-                String i = "yk" + (random.nextInt(20) + 1);
-                imageName = i + ".png";
+                imageName = "yk" + (random.nextInt(20) + 1) + ".png";
             }
 
             // Opened from the detail screen: update the existing row by d_num, changing only

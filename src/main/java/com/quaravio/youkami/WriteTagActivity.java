@@ -139,8 +139,7 @@ public class WriteTagActivity extends AppCompatActivity implements TextView.OnEd
         if (cDate.equals("")) {
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
-            String today = format.format(new Date(System.currentTimeMillis()));
-            cDate = today;
+            cDate = format.format(new Date(System.currentTimeMillis()));
 
             // Stored so the reload in onStart shows the same date instead of recomputing it.
             sp.edit().putString("cDate", cDate).apply();

@@ -85,15 +85,11 @@ public class ApplyEffect {
     }
 
     public void makeTextureList(String film) {
-        textureList = new ArrayList<>();
-
         textureList = filmCommonRe.makeTextureList(film);
 
     }
 
     public void makeBurnList(String film) {
-        burnList = new ArrayList<>();
-
         burnList = filmCommonRe.makeBurnList(film);
 
     }
