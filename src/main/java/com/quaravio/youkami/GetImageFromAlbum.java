@@ -75,8 +75,8 @@ public class GetImageFromAlbum {
             // The request for the whole set goes out only when the user taps confirm, so the
             // caller must re-check after the permission result arrives.
             for (String permission : PERMISSIONS) {
-                int temp = activity.checkSelfPermission(permission);
-                if (temp != PackageManager.PERMISSION_GRANTED) {
+                int result = activity.checkSelfPermission(permission);
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog).setTitle("").setMessage("사진 첨부를 위해 저장소 권한이 필요합니다.")
                             .setPositiveButton("확인", new DialogInterface.OnClickListener()
                             {
@@ -101,8 +101,8 @@ public class GetImageFromAlbum {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : PERMISSIONS) {
 
-                int temp = activity.checkSelfPermission(permission);
-                if (temp != PackageManager.PERMISSION_GRANTED) {
+                int result = activity.checkSelfPermission(permission);
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog).setTitle("").setMessage(text)
                             .setPositiveButton("확인", (dialog, which) -> ActivityCompat.requestPermissions(activity, PERMISSIONS, 0)).show();
                     return false;
@@ -344,16 +344,16 @@ public class GetImageFromAlbum {
      * deleted; missing files and ones that cannot be made writable count as failures.
      */
     public void DeleteFileList(List<String> urls) {
-        for (String a : PERMISSIONS) {
-            Log.d("permissions", a);
+        for (String permission : PERMISSIONS) {
+            Log.d("permissions", permission);
         }
         if (urls.size() == 0) {
             ToastResult("삭제할 사진을 선택해주세요.");
             return;
         }
         int deleteCount = 0;
-        for (String s1 : urls) {
-            File f = new File(s1);
+        for (String url : urls) {
+            File f = new File(url);
             if (f.exists()) {
                 Log.d("Delete", "fileExist");
                 if (f.setWritable(true)) {
@@ -361,7 +361,7 @@ public class GetImageFromAlbum {
                     boolean deleted = false;
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                         try {
-                            Files.delete(Paths.get(s1));
+                            Files.delete(Paths.get(url));
                             deleted = true;
                             Log.d("Delete", "deleted");
 

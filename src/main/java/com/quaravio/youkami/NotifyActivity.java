@@ -192,11 +192,11 @@ public class NotifyActivity extends AppCompatActivity {
                 }
 
                 // A missing ads_bgColor reads as "null", like a JSON null, and gives no colour.
-                String h2 = String.valueOf(arrayList.get(0).get("ads_bgColor"));
+                String adsBgColor = String.valueOf(arrayList.get(0).get("ads_bgColor"));
                 // ads_bgColor must be "R,G,B" with each part from 0 to 255, e.g. "255,240,200". A
                 // non-numeric part throws NumberFormatException, which the JSONException catch
                 // does not handle.
-                String[] splitString = h2.split(",");
+                String[] splitString = adsBgColor.split(",");
 
                 ImageView imgConten = findViewById(R.id.notifyImg);
 

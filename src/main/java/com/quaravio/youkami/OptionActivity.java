@@ -591,7 +591,7 @@ public class OptionActivity extends AppCompatActivity {
                     "from diary ORDER BY time DESC";
             Cursor cursor = database.rawQuery(sql, null);
             Log.d(TAG,"cursor count : " + cursor.getCount());
-            String temp = "";
+            String allTags = "";
             for (int i=0;i<cursor.getCount();i++){
                 cursor.moveToNext();
                 String detail = cursor.getString(1);
@@ -609,49 +609,49 @@ public class OptionActivity extends AppCompatActivity {
                 if(who.length()>15){ //글자수 넘는거 컷
                     who = who.substring(0, 15);
                 }
-                temp="";
+                allTags="";
                 int countString = 15;
                 if(who.equals(""))
-                    temp += "";
+                    allTags += "";
                 else
-                    temp += "#" + who + " ";
+                    allTags += "#" + who + " ";
                 countString -= who.length()>0 ? who.length()+1 : who.length();
                 if(when.length()>countString)
                     countString = 0;
                 else{
-                    temp += "#" + when + " ";
+                    allTags += "#" + when + " ";
                     countString -= when.length()+1;
                     if(where.length()>countString)
                         countString = 0;
                     else{
                         if(where.equals(""))
-                            temp += "";
+                            allTags += "";
                         else
-                            temp += "#" + where + " ";
+                            allTags += "#" + where + " ";
                         countString -= where.length()>0 ? where.length()+1 : where.length();
                         if(with.length()>countString)
                             countString = 0;
                         else{
                             if(with.equals(""))
-                                temp += "";
+                                allTags += "";
                             else
-                                temp += "#" + with + " ";
+                                allTags += "#" + with + " ";
                             countString -= with.length()>0 ? with.length()+1 : with.length();
                             if(what.length()>countString)
                                 countString = 0;
                             else{
                                 if(what.equals("")){
-                                    temp += "";
+                                    allTags += "";
                                 }
                                 else{
-                                    temp += "#" + what + " ";
+                                    allTags += "#" + what + " ";
                                     countString -= what.length()>0 ? what.length()+1 : what.length();
                                 }
                             }
                         }
                     }
                 }
-                DatabaseItem listItem = new DatabaseItem(temp, detail, date, who, when, where, with, what, how, align, image, d_num);
+                DatabaseItem listItem = new DatabaseItem(allTags, detail, date, who, when, where, with, what, how, align, image, d_num);
                 dbList.add(listItem);
             }
             cursor.close();
@@ -1165,10 +1165,10 @@ public class OptionActivity extends AppCompatActivity {
                         .url(serverUrl)
                         .post(multipartBody)
                         .build();
-                Call testcall = client.newCall(request);
+                Call uploadCall = client.newCall(request);
                 // Sent here and waited for, so the next picture and the end of the backup follow
                 // only a picture that the server took; a failed upload answers null.
-                try (Response response = testcall.execute()) {
+                try (Response response = uploadCall.execute()) {
                     return response.isSuccessful() ? "" : null;
                 } catch (IOException e) {
                     Log.d(TAG, "onFailure: " + e.toString());

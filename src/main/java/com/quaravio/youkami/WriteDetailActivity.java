@@ -1787,9 +1787,9 @@ public class WriteDetailActivity extends AppCompatActivity {
     }
 
     private void SaveInDatabase() {
-        String editText2 = this.editText.getText().toString();
+        String text = this.editText.getText().toString();
         // Empty text only shows a prompt; nothing is written.
-        if (editText2.equals("")) {
+        if (text.equals("")) {
             new AlertDialog.Builder(WriteDetailActivity.this, R.style.MyDialogTheme).setTitle("").setMessage(MainActivity.isKorean ? "내용을 입력해주세요." : "Please enter your details.").setPositiveButton(MainActivity.isKorean ? "확인" : "OK", (dialogInterface, i) -> {
 
             }).show();
@@ -1798,22 +1798,22 @@ public class WriteDetailActivity extends AppCompatActivity {
 
             Date date = new Date(System.currentTimeMillis());
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
-            String str = format.format(date);
+            String today = format.format(date);
             SimpleDateFormat format2 = new SimpleDateFormat("HHmmss", Locale.US);
-            String str2 = format2.format(new Date(System.currentTimeMillis()));
+            String nowTime = format2.format(new Date(System.currentTimeMillis()));
             // cDate is the stored "cDate" preference (today as yyyyMMdd if absent) followed by the
             // current HHmmss, so at 14:05:09 it ends in "140509". Two saves in the same second
             // with the same stored day produce the same d_num.
-            String cDate = sp.getString("cDate", str) + str2;
+            String cDate = sp.getString("cDate", today) + nowTime;
 
             // The title joins tags as "#tag " with a trailing space. who, where, with and what
             // appear only when non-empty; when is always included and how never is. Example: who
             // "A", when "AM 9:05", what "B" gives "#A #AM 9:05 #B ". An empty when still adds "#
             // ".
-            String temp = (who.equals("") ? "" : "#" + who + " ") + "#" + when + " ";
-            temp += (where.equals("") ? "" : "#" + where + " ");
-            temp += (with.equals("") ? "" : "#" + with + " ");
-            temp += (what.equals("") ? "" : "#" + what + " ");
+            String title = (who.equals("") ? "" : "#" + who + " ") + "#" + when + " ";
+            title += (where.equals("") ? "" : "#" + where + " ");
+            title += (with.equals("") ? "" : "#" + with + " ");
+            title += (what.equals("") ? "" : "#" + what + " ");
 
             // Without a photo, a random name from yk1.png to yk20.png is used; nextInt(20) + 1
             // spans 1 to 20.
@@ -1826,14 +1826,14 @@ public class WriteDetailActivity extends AppCompatActivity {
             // title, detail, align and image. Time and the tag columns keep their stored values.
             if (fromDetail) {
                 database.execSQL("UPDATE diary SET title = ?,detail = ?,align = ?,image = ? WHERE d_num = ?",
-                        new Object[]{temp, editText.getText().toString(), align, imageName, d_num});
+                        new Object[]{title, editText.getText().toString(), align, imageName, d_num});
                 // isSaved must be set before finish so onDestroy keeps the image file.
                 isSaved = true;
                 AD.ShowAd();
                 finish();
             } else {
                 database.execSQL("INSERT INTO diary (d_num, title, detail, time, d_who, d_when, d_where, d_with, d_what, d_how, align, image)values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                        new Object[]{"YOUKA" + cDate, temp, editText.getText().toString(), cDate, who, when, where, with, what, how, align, imageName});
+                        new Object[]{"YOUKA" + cDate, title, editText.getText().toString(), cDate, who, when, where, with, what, how, align, imageName});
 
                 // Also finishes the WriteTagActivity held in its static field, so both screens
                 // close together after a new entry.
