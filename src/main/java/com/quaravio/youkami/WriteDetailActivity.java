@@ -1,5 +1,6 @@
 package com.quaravio.youkami;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -61,9 +62,9 @@ public class WriteDetailActivity extends AppCompatActivity {
      * Checked in this order by CheckPermissions and requested together with request code 0.
      */
     private static final String[] PERMISSIONS = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.CAMERA"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA
     };
     private static final String TAG = WriteDetailActivity.class.getSimpleName();
 
@@ -1419,9 +1420,9 @@ public class WriteDetailActivity extends AppCompatActivity {
                 xTo = txtWhen.getLeft();
                 yTo = txtWhen.getTop();
                 Log.d(TAG, "x, y : " + xTo + ", " + yTo);
-                // Adds 70 px to the target y when this tag's paddingOn flag is set.
+                // Adds paddingTop px to the target y when this tag's paddingOn flag is set.
                 if (paddingOn[1]) {
-                    yTo += 70;
+                    yTo += paddingTop;
                 }
                 whenAnimation = new TranslateAnimation(0, xTo - xFrom, 0, yTo - yFrom);
                 whenAnimation.setStartOffset(400);
@@ -1458,7 +1459,7 @@ public class WriteDetailActivity extends AppCompatActivity {
                 yTo = txtWhere.getTop();
                 Log.d(TAG, "x, y : " + xTo + ", " + yTo);
                 if (paddingOn[2]) {
-                    yTo += 70;
+                    yTo += paddingTop;
                 }
                 whereAnimation = new TranslateAnimation(0, xTo - xFrom,0, yTo - yFrom);
                 whereAnimation.setStartOffset(400);
@@ -1494,7 +1495,7 @@ public class WriteDetailActivity extends AppCompatActivity {
                 yTo = txtWith.getTop();
                 Log.d(TAG, "x, y : " + xTo + ", " + yTo);
                 if (paddingOn[3]) {
-                    yTo += 70;
+                    yTo += paddingTop;
                 }
                 withAnimation = new TranslateAnimation(0, xTo - xFrom, 0, yTo - yFrom);
                 withAnimation.setStartOffset(400);
@@ -1531,7 +1532,7 @@ public class WriteDetailActivity extends AppCompatActivity {
                 yTo = txtWhat.getTop();
                 Log.d(TAG, "x, y : " + xTo + ", " + yTo);
                 if (paddingOn[4]) {
-                    yTo += 70;
+                    yTo += paddingTop;
                 }
                 whatAnimation = new TranslateAnimation(0, xTo - xFrom, 0, yTo - yFrom);
                 whatAnimation.setStartOffset(400);
@@ -1568,7 +1569,7 @@ public class WriteDetailActivity extends AppCompatActivity {
                 yTo = txtHow.getTop();
                 Log.d(TAG, "x, y : " + xTo + ", " + yTo);
                 if (paddingOn[5]) {
-                    yTo += 70;
+                    yTo += paddingTop;
                 }
                 howAnimation = new TranslateAnimation(0, xTo - xFrom, 0, yTo - yFrom);
                 howAnimation.setStartOffset(400);
