@@ -177,7 +177,7 @@ public class DrawActivity extends AppCompatActivity {
                 try{
                     resized.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
-                    // Base64.DEFAULT, the same flag CropActivity decodes with.
+                    // Encoded with Base64.DEFAULT, the flag CropActivity decodes with.
                     sp.edit().putString("ChoosedBitmap", Base64.encodeToString(byteArray, Base64.DEFAULT)).apply();
                     byteArrayOutputStream.close();
 

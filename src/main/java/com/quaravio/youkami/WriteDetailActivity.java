@@ -1827,14 +1827,14 @@ public class WriteDetailActivity extends AppCompatActivity {
             // title, detail, align and image. Time and the tag columns keep their stored values.
             if (fromDetail) {
                 database.execSQL("UPDATE diary SET title = ?,detail = ?,align = ?,image = ? WHERE d_num = ?",
-                        new Object[]{title, editText.getText().toString(), align, imageName, d_num});
+                        new Object[]{title, text, align, imageName, d_num});
                 // isSaved must be set before finish so onDestroy keeps the image file.
                 isSaved = true;
                 AD.ShowAd();
                 finish();
             } else {
                 database.execSQL("INSERT INTO diary (d_num, title, detail, time, d_who, d_when, d_where, d_with, d_what, d_how, align, image)values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                        new Object[]{"YOUKA" + cDate, title, editText.getText().toString(), cDate, who, when, where, with, what, how, align, imageName});
+                        new Object[]{"YOUKA" + cDate, title, text, cDate, who, when, where, with, what, how, align, imageName});
 
                 // Also finishes the WriteTagActivity held in its static field, so both screens
                 // close together after a new entry.
